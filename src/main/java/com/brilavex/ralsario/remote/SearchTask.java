@@ -1,0 +1,82 @@
+package com.brilavex.ralsario.remote;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.brilavex.activity.MainActivity;
+import com.brilavex.ralsario.db.Database;
+import com.brilavex.ralsario.db.TableRecord;
+
+public class SearchTask
+		extends RemoteTask {
+
+	private static final String LOG_TAG = SearchTask.class.getSimpleName();
+
+	protected String keyword;
+
+	public SearchTask(Activity activity, String table, String keyword) {
+		super(activity, table);
+
+		this.keyword = keyword;
+	}
+
+	public TableRecord[] doSearch() {
+		getData().setValue("q", getKeyword());
+
+		return (netAction());
+	}
+
+	public TableRecord doLookup() {
+		TableRecord recs[] = doSearch();
+
+		TableRecord record = getTable().findRecord(recs, getKeyword(), "_pageid");
+
+		return (record);
+	}
+
+	public String getKeyword() {
+		return (keyword);
+	}
+
+	public TableRecord doAction() {
+		Database db = Database.getInstance(getActivity());
+		TableRecord record = null;
+
+		if (keyword == null) {
+			return (record);
+		}
+
+		getTable().getName().toLowerCase();
+
+		record = db.newActivity("Search", keyword);
+
+		/* generate a tab for the new search activity */
+		MainActivity upcsca = MainActivity.getInstance();
+		upcsca.generateTab(record);
+
+		/* perform actual search */
+		TableRecord recs[] = doSearch();
+
+		if (recs == null) {
+			Log.d(LOG_TAG, "unable to perform search for \"" + getTable().getName() + "\" for keyword \"" + keyword
+					+ "\".");
+
+			record = null;
+		} else {
+			record.addChild(recs);
+
+			if (recs != null) {
+				record.setValue(23, "Search on keyword \"" + keyword
+						+ "\" returned " + recs.length + " records.");
+			}
+
+			record.commit();
+		}
+
+		return (record);
+	}
+
+	public String getType() {
+		return ("Search");
+	}
+}
