@@ -154,6 +154,11 @@ public class CursorCache
 	  TableRecord rec = getRecord(position);
 	  return rec == null ? null : rec.getBundle();
 	}
+
+	/** The extras are the records' own values; there is nothing else to store. */
+	@Override
+	public void setExtras(Bundle extras) {
+	}
 	  
   @Override
   public float getFloat(int columnIndex) {
@@ -398,12 +403,11 @@ public class CursorCache
   public void lock() {
     // Blocks until the loader's notifyAll. Once initialized is set, it returns immediately. An
     // interrupt ends the wait, and records may then be incomplete.
-    if (!initialized) {
-      synchronized (this) {
-        try {
+    synchronized (this) {
+      try {
+        while (!initialized)
           wait();
-        } catch (InterruptedException e) {
-        }
+      } catch (InterruptedException e) {
       }
     }
   }

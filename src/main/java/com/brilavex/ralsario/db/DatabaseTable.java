@@ -242,7 +242,10 @@ public abstract class DatabaseTable {
 		TableRecord[] rec_list;
 		TableRecord rec;
 
-		if (cursor != null) {
+		if (cursor instanceof CursorCache) {
+			// A CursorCache starts on its first row, so moveToNext would pass over it.
+			rec_list = ((CursorCache) cursor).getRecords();
+		} else if (cursor != null) {
 			ret_list = new Vector();
 			rec = null;
 			while (cursor.moveToNext()) {

@@ -349,6 +349,11 @@ public class TableRecord extends RecData {
       return (getBundle());
     }
 
+    /** The extras are the record's own values; there is nothing else to store. */
+    @Override
+    public void setExtras(Bundle extras) {
+    }
+
     @Override
     public float getFloat(int columnIndex) {
       return ((float) getDoubleValue(columnIndex));

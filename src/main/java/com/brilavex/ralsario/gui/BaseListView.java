@@ -24,6 +24,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.SimpleCursorTreeAdapter;
 import android.widget.TextView;
 
 import com.brilavex.activity.MainActivity;
@@ -655,7 +656,7 @@ public class BaseListView extends ExpandableListView
 	/**
 	 * A custom cursor tree adapter.
 	 */
-	public class ListTreeAdapter extends CustomCursorTreeAdapter {
+	public class ListTreeAdapter extends SimpleCursorTreeAdapter {
 		protected int listMax;
 
 		public static final String LOG_TAG = "ListTreeAdapter";
