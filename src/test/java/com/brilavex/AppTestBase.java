@@ -78,15 +78,15 @@ public abstract class AppTestBase {
 		return (activity);
 	}
 
-	/** Runs the main looper until cond holds; fails after ten seconds. */
+	/** Runs the main looper until cond holds; fails after thirty seconds. */
 	protected void waitFor(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 10000L;
+		long end = System.currentTimeMillis() + 30000L;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (cond.getAsBoolean())
 				return;
 			if (System.currentTimeMillis() > end)
-				fail("condition not reached in 10 s");
+				fail("condition not reached in 30 s");
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {

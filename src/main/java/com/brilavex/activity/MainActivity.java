@@ -289,10 +289,8 @@ public class MainActivity extends SherlockActivity
 		if (Options.getBool(this, "com.ralsario.dropbox")) {
 			mDbxAcctMgr = DbxAccountManager.getInstance(getApplicationContext(), "YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
 			if (!mDbxAcctMgr.hasLinkedAccount()) {
-					// Marks the link as already requested so createDropbox does not start a second
-					// link flow.
-					dropboxVerified = true;
-					mDbxAcctMgr.startLink(this, PICK_DROPBOX);
+					// Builds the Dropbox object the link's result reaches, and starts the link.
+					createDropbox(null);
 			}
 		}
 
@@ -636,11 +634,14 @@ public class MainActivity extends SherlockActivity
     import_sub.add(Menu.NONE, Menu.NONE, Menu.NONE, "QR Code");
     import_sub.add(Menu.NONE, Menu.NONE, Menu.NONE, "USPS");
     import_sub.add(Menu.NONE, Menu.NONE, Menu.NONE, "Wifi");
+    import_sub.add(Menu.NONE, Menu.NONE, Menu.NONE, "Text");
+    import_sub.add(Menu.NONE, Menu.NONE, Menu.NONE, "Paypal");
 
     sub_menu.add(Menu.NONE, Menu.NONE, Menu.NONE, "Search");
     sub_menu.add(Menu.NONE, Menu.NONE, Menu.NONE, "Scan");
     sub_menu.add(Menu.NONE, Menu.NONE, Menu.NONE, "Contacts");
     sub_menu.add(Menu.NONE, Menu.NONE, Menu.NONE, "History");
+    sub_menu.add(Menu.NONE, Menu.NONE, Menu.NONE, "Crypt");
 
     SubMenu opt_sub = sub_menu.addSubMenu("Options");
     opt_sub.add(Menu.NONE, Menu.NONE, Menu.NONE, "Account Settings");
@@ -648,6 +649,7 @@ public class MainActivity extends SherlockActivity
     opt_sub.add(Menu.NONE, Menu.NONE, Menu.NONE, "Scanner Settings");
 
     sub_menu.add(Menu.NONE, Menu.NONE, Menu.NONE, "Help");
+    sub_menu.add(Menu.NONE, Menu.NONE, Menu.NONE, "Exit");
 
     sub_menu.getItem().setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
@@ -833,8 +835,6 @@ public class MainActivity extends SherlockActivity
         break;
 
       case DIALOG_MAP_WARN:
-        // This dialog receives the record only when it is first created; later shows keep that
-        // record unless the dialog handles it itself.
         dlg = new ScanMapWarnDialog(this, getDialogRecord());
         break;
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
+import com.brilavex.activity.MainActivity;
 import com.brilavex.preferences.Options;
 import com.brilavex.ralsario.db.TableRecord;
 import com.brilavex.ralsario.remote.UpdateTask;
@@ -60,6 +61,16 @@ public class ScanMapWarnDialog extends Dialog implements View.OnClickListener {
       task.execute();
     }
     dismiss();
+  }
+
+  /**
+   * MainActivity makes this dialog once and shows it again for other rows, so each show takes
+   * the record it is shown for.
+   */
+  @Override
+  protected void onStart() {
+    super.onStart();
+    this.record = ((MainActivity) activity).getDialogRecord();
   }
 
   public TableRecord getRecord() {

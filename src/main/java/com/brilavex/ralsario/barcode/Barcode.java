@@ -71,6 +71,7 @@ public class Barcode {
 		this.data = table.getRecord(code);
 		if (this.data == null)
 			this.data = table.newRecord(code);
+		data.setValue(11, codeType);
 		
 	}
 
@@ -408,6 +409,7 @@ public class Barcode {
 
 		data.setValue(0, code);
 		data.setValue(11, tCode);
+		codeType = tCode;
 		data.setValue(12, BarcodeDbTable.codeLabels[tCode]);
 
 		return ok;
@@ -630,7 +632,7 @@ public class Barcode {
 		if (!code.startsWith("00"))
 			return ok;
 	
-		int checkSum = upcCheck(code.substring(0, 18));
+		int checkSum = upcCheck(code.substring(0, 19));
 		int checkStrVal = Integer.valueOf(code.substring(19));
 		if (checkSum != checkStrVal) {
 			Log.w("Barcode", "approximate SSCC code failed checksum: " + code);
@@ -956,8 +958,8 @@ public class Barcode {
 		int evenCheck = 0;
 
 		for (i = 0; i < code.length(); i++) {
-			int chVal = code.charAt(i);
-			if (1 == (chVal % 2)) {
+			int chVal = code.charAt(i) - '0';
+			if (1 == ((code.length() - i) % 2)) {
 				oddCheck += chVal;
 			} else {
 				evenCheck += chVal;
@@ -972,24 +974,24 @@ public class Barcode {
 
 		try {
 
-			int eVal = Integer.valueOf(code.substring(7, 8));
+			int eVal = Integer.valueOf(code.substring(6, 7));
 			if (eVal <= 2) {
-				newCode = "0" + code.substring(0, 2) + // UPC prefix
+				newCode = code.substring(0, 3) + // UPC prefix
 						eVal + // 0, 1, or 2
 						"0000" + // numeric padding
-						code.substring(2, 5);
+						code.substring(3, 6);
 			} else if (eVal == 3) {
-				newCode = "0" + code.substring(0, 3) + // UPC prefix
+				newCode = code.substring(0, 4) + // UPC prefix
 						"00000" + // numeric padding
-						code.substring(3, 5);
+						code.substring(4, 6);
 			} else if (eVal == 4) {
-				newCode = "0" + code.substring(0, 4) + // UPC prefix
+				newCode = code.substring(0, 5) + // UPC prefix
 						"00000" + // numeric padding
-						code.substring(4, 5);
-			} else {
-				newCode = "0" + code.substring(0, 5) + // UPC prefix
-						"0000" + // numeric padding
 						code.substring(5, 6);
+			} else {
+				newCode = code.substring(0, 6) + // UPC prefix
+						"0000" + // numeric padding
+						code.substring(6, 7);
 			}
 			int check = Barcode.upcCheck(newCode);
 			newCode = newCode + String.valueOf(check);

@@ -328,8 +328,11 @@ public abstract class RemoteTask
 
 		String html = null;
 		boolean ssl_opt = Options.getBool(getActivity(), "com.ralsario.ssl");
+		String api_url = Options.getInstance(getActivity()).options.getValue("com.ralsario.api_url");
 
-		if (ssl_opt) {
+		if (api_url.length() > 0) {
+			html = mapiRequest(api_url, keys);
+		} else if (ssl_opt) {
 			html = mapiRequest("https://api.service.example:442/", keys);
 		} else {
 			html = mapiRequest("http://api.service.example:80/", keys);

@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import com.brilavex.AppTestBase;
 import com.brilavex.preferences.Options;
@@ -50,6 +51,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowViewAnimator;
 
 /**
  * Jobs 2 and 33-37: the lists of the main screen and the row actions that end outside the server,
@@ -92,6 +98,7 @@ public class ListsTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(shadows = FrameworkViewAnimator.class)
 	public void tabsFlingSubTabsExpandAndScroll() throws Exception {
 		// Two scans of this account on the server, worth 7 and 5 points.
 		String account = post("mapi=Account");
@@ -131,6 +138,7 @@ public class ListsTest extends AppTestBase {
 
 		// Expanding a row shows its text.
 		search.expandGroup(group(search, RADIO));
+		search.setSelectedGroup(group(search, RADIO));
 		idle();
 		TextView text = (TextView) search.findViewById(R.id.wrow_wiki_text);
 		assertTrue(text.getText().toString(), text.getText().toString().startsWith("A radio, see maker."));
@@ -182,7 +190,7 @@ public class ListsTest extends AppTestBase {
 		BaseListView search = startSearch();
 		File out = new File(Environment.getExternalStorageDirectory(),
 				"ralsaRio/summary/" + Math.abs(RADIO.hashCode()) + ".htm");
-		action(search, RADIO, "Export (SDCard)");
+		tap(search, RADIO, "Export (SDCard)");
 		waitFor(() -> out.exists() && read(out).endsWith("</html>"));
 		assertTrue(read(out).contains("<h1>Item " + RADIO + "</h1>"));
 	}
@@ -222,15 +230,27 @@ public class ListsTest extends AppTestBase {
 		BaseListView search = (BaseListView) activity.getMainView().getChildAt(0);
 		waitFor(() -> search.getOpt("Offer") != null && search.getOpt("Electronic") != null);
 		search.getOpt("Electronic").performClick();
-		waitFor(() -> group(search, RADIO) >= 0 && group(search, LAMP) >= 0 && group(search, TEXT) >= 0);
+		waitFor(() -> group(search, RADIO) >= 0);
 		return (search);
 	}
 
-	/**
-	 * Taps the small icon of the row of that code, then the popup's item of that title; returns
-	 * the activity intent the action starts.
-	 */
+	/** Runs the row action, then returns the activity intent it starts. */
 	private Intent action(BaseListView list, String code, String title) {
+		tap(list, code, title);
+		// Some actions start their activity from a thread of their own.
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return (shadowOf(activity).getNextStartedActivity());
+	}
+
+	/** Taps the small icon of the row of that code, then the popup's item of that title. */
+	private void tap(BaseListView list, String code, String title) {
+		// The list holds a screenful of rows; scrolling to its end brings more.
+		waitFor(() -> {
+			if (group(list, code) >= 0)
+				return (true);
+			list.setSelection(list.getCount() - 1);
+			return (false);
+		});
 		list.setSelectedGroup(group(list, code));
 		idle();
 		View row = null;
@@ -252,9 +272,6 @@ public class ListsTest extends AppTestBase {
 		assertNotNull(title, item);
 		item.performClick();
 		assertFalse(popup.isShowing());
-		// Some actions start their activity from a thread of their own.
-		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		return (shadowOf(activity).getNextStartedActivity());
 	}
 
 	/** The group position of the row of that code in the list, or -1. */
@@ -274,6 +291,26 @@ public class ListsTest extends AppTestBase {
 				return ((Button) bar.getChildAt(i));
 		}
 		throw new AssertionError("no tab " + name);
+	}
+
+	/**
+	 * Robolectric's ViewAnimator shadow steps to the next child without calling the view's own
+	 * setDisplayedChild; the framework's showNext and showPrevious call it.
+	 */
+	@Implements(ViewAnimator.class)
+	public static class FrameworkViewAnimator extends ShadowViewAnimator {
+		@RealObject
+		ViewAnimator animator;
+
+		@Implementation
+		protected void showNext() {
+			animator.setDisplayedChild(animator.getDisplayedChild() + 1);
+		}
+
+		@Implementation
+		protected void showPrevious() {
+			animator.setDisplayedChild(animator.getDisplayedChild() - 1);
+		}
 	}
 
 	/** A horizontal swipe across the screen, from x0 to x1. */

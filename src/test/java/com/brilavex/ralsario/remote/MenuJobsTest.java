@@ -1,0 +1,109 @@
+package com.brilavex.ralsario.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.brilavex.preferences.Options;
+import com.brilavex.ralsario.ActivityDialog;
+import com.brilavex.ralsario.ContactDialog;
+import com.brilavex.ralsario.CryptDialog;
+import com.brilavex.ralsario.ScanImportTest;
+import com.brilavex.ralsario.SearchDialog;
+import com.brilavex.ralsario.gui.BaseListView;
+import com.ralsario.R;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Jobs 1, 8, 18, 19, 20: the start and the options menu, ending in what the service returns.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MenuJobsTest extends RemoteTestBase {
+
+	/** Job 1: the start registers an account and lists the service's "Electronic" products. */
+	@Test
+	public void startRegistersAccountAndListsProducts() {
+		start();
+		waitFor(() -> !Options.getApiId(activity).equals(""));
+		assertEquals(stored("Account", Options.getApiId(activity)).get("userPass"), Options.getApiPass(activity));
+		waitFor(() -> shows(main(0), "Electronic", "Pocket Radio") && shows(main(0), "Electronic", "USB Desk Lamp"));
+	}
+
+	/** Job 8: a search's results land in a tab named after their _page. */
+	@Test
+	public void searchResultsLandInTheirPageTab() {
+		start();
+		activity.onOptionsItemSelected(menu("Search"));
+		SearchDialog dlg = (SearchDialog)ShadowDialog.getLatestDialog();
+		((EditText)dlg.findViewById(R.id.product_search_text)).setText("birds");
+		dlg.findViewById(R.id.product_search_button).performClick();
+		waitFor(() -> main(0).getOpt().getName().equals("Book"));
+		waitFor(() -> shows(main(0), "Book", "Garden Birds Field Guide"));
+	}
+
+	/** Job 18: an empty Contacts opens the picker; the picked contact is then listed from the service. */
+	@Test
+	public void contactsListTheAccountsContacts() {
+		Robolectric.setupContentProvider(ScanImportTest.Contacts.class, "com.android.contacts");
+		start();
+		activity.onOptionsItemSelected(menu("Contacts"));
+		waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.android.contacts/contacts/7")));
+		waitFor(() -> server.rows("User").size() == 1);
+		idle();
+
+		Object before = ShadowDialog.getLatestDialog();
+		activity.onOptionsItemSelected(menu("Contacts"));
+		waitFor(() -> ShadowDialog.getLatestDialog() != before);
+		ContactDialog contacts = (ContactDialog)ShadowDialog.getLatestDialog();
+		waitFor(() -> shows(tab(contacts, "Contact"), "Contact", "Ann Example"));
+	}
+
+	/** Job 19: History lists the start's refreshes and its search. */
+	@Test
+	public void historyListsRefreshesAndSearch() {
+		start();
+		activity.onOptionsItemSelected(menu("History"));
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ActivityDialog);
+		ActivityDialog dlg = (ActivityDialog)ShadowDialog.getLatestDialog();
+		BaseListView refresh = tab(dlg, "Refresh");
+		for (String table : new String[] { "Scans", "Favorite", "Account", "Activity" })
+			assertTrue("refresh of " + table, refresh.getOpt(table) != null);
+		waitFor(() -> shows(tab(dlg, "Search"), "Electronic", "Search Electronic"));
+	}
+
+	/** Job 20: Crypt lists the account's encrypted codes the service holds. */
+	@Test
+	public void cryptListsTheAccountsCodes() throws Exception {
+		start();
+		waitFor(() -> !Options.getApiId(activity).equals(""));
+		File data = File.createTempFile("crypt", ".json");
+		FileWriter w = new FileWriter(data);
+		w.write("{\"Crypt\":[{\"_id\":\"crypt-1\",\"_table\":\"Crypt\",\"_page\":\"QRCrypt\","
+				+ "\"name\":\"Locker code\",\"userOwnerId\":\"" + Options.getApiId(activity) + "\"}]}");
+		w.close();
+		server.load(data);
+
+		activity.onOptionsItemSelected(menu("Crypt"));
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CryptDialog);
+		CryptDialog dlg = (CryptDialog)ShadowDialog.getLatestDialog();
+		waitFor(() -> shows(tab(dlg, "Crypt"), "QRCrypt", "Locker code"));
+	}
+
+}
