@@ -134,14 +134,9 @@ public class ListsTest extends AppTestBase {
 		waitFor(() -> "Offer (1)".equals(search.getOpt("Offer").getText().toString()));
 		search.getOpt("Electronic").performClick();
 		waitFor(() -> "Electronic (33)".equals(search.getOpt("Electronic").getText().toString()));
-		waitFor(() -> group(search, RADIO) >= 0);
 
 		// Expanding a row shows its text.
-		search.expandGroup(group(search, RADIO));
-		search.setSelectedGroup(group(search, RADIO));
-		idle();
-		TextView text = (TextView) search.findViewById(R.id.wrow_wiki_text);
-		assertTrue(text.getText().toString(), text.getText().toString().startsWith("A radio, see maker."));
+		assertTrue(expand(search, RADIO).getText().toString().startsWith("A radio, see maker."));
 
 		// Scrolling to the end raises the limit, and more rows come.
 		int max = search.getOpt().getMax();
@@ -179,9 +174,7 @@ public class ListsTest extends AppTestBase {
 		assertEquals("http://shop.example/" + RADIO + "-v", action(search, RADIO, "Shop $20").getDataString());
 
 		// A link tapped in the row's text becomes an action of its own.
-		search.expandGroup(group(search, RADIO));
-		idle();
-		search.findViewById(R.id.wrow_wiki_text).performClick();
+		expand(search, RADIO).performClick();
 		assertEquals("http://maker.example/radio?x=1", action(search, RADIO, "maker.example radio").getDataString());
 	}
 
@@ -230,7 +223,7 @@ public class ListsTest extends AppTestBase {
 		BaseListView search = (BaseListView) activity.getMainView().getChildAt(0);
 		waitFor(() -> search.getOpt("Offer") != null && search.getOpt("Electronic") != null);
 		search.getOpt("Electronic").performClick();
-		waitFor(() -> group(search, RADIO) >= 0);
+		row(search, RADIO);
 		return (search);
 	}
 
@@ -244,23 +237,7 @@ public class ListsTest extends AppTestBase {
 
 	/** Taps the small icon of the row of that code, then the popup's item of that title. */
 	private void tap(BaseListView list, String code, String title) {
-		// The list holds a screenful of rows; scrolling to its end brings more.
-		waitFor(() -> {
-			if (group(list, code) >= 0)
-				return (true);
-			list.setSelection(list.getCount() - 1);
-			return (false);
-		});
-		list.setSelectedGroup(group(list, code));
-		idle();
-		View row = null;
-		for (int i = 0; row == null && i < list.getChildCount(); i++) {
-			TextView name = (TextView) list.getChildAt(i).findViewById(R.id.product_row_name);
-			if (name != null && name.getText().toString().equals("Item " + code))
-				row = list.getChildAt(i);
-		}
-		assertNotNull("row " + code, row);
-		row.findViewById(R.id.product_row_product_small_icon).performClick();
+		row(list, code).findViewById(R.id.product_row_product_small_icon).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		ViewGroup items = (ViewGroup) ((ViewGroup) popup.getContentView()).getChildAt(0);
@@ -272,6 +249,41 @@ public class ListsTest extends AppTestBase {
 		assertNotNull(title, item);
 		item.performClick();
 		assertFalse(popup.isShowing());
+	}
+
+	/**
+	 * Scrolls until the row of that code is on screen and returns its view. The list holds a
+	 * screenful of rows; scrolling to its end brings more.
+	 */
+	private View row(BaseListView list, String code) {
+		View[] row = new View[1];
+		waitFor(() -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				TextView name = (TextView) list.getChildAt(i).findViewById(R.id.product_row_name);
+				if (name != null && name.getText().toString().equals("Item " + code))
+					return ((row[0] = list.getChildAt(i)) != null);
+			}
+			int g = group(list, code);
+			if (g < 0)
+				list.setSelection(list.getCount() - 1);
+			else
+				list.setSelectedGroup(g);
+			return (false);
+		});
+		return (row[0]);
+	}
+
+	/** Expands the row of that code and returns the text it shows (its only child). */
+	private TextView expand(BaseListView list, String code) {
+		waitFor(() -> {
+			int g = group(list, code);
+			if (g >= 0 && !list.isGroupExpanded(g)) {
+				list.expandGroup(g);
+				list.setSelectedGroup(g);
+			}
+			return (g >= 0 && list.findViewById(R.id.wrow_wiki_text) != null);
+		});
+		return ((TextView) list.findViewById(R.id.wrow_wiki_text));
 	}
 
 	/** The group position of the row of that code in the list, or -1. */
