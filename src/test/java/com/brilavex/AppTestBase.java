@@ -43,10 +43,8 @@ public abstract class AppTestBase {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		// The README's start command names a port and a data file; tests take any free port.
+		// The README's start command names a port; tests take any free port.
 		server = new MapiServer();
-		if (System.getProperty("mapi.data") != null)
-			server.load(new java.io.File(System.getProperty("mapi.data")));
 		port = server.start(Integer.getInteger("mapi.port", 0));
 	}
 

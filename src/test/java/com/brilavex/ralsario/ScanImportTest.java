@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 3, 7, 9-17, 20, 25: every way of adding a code ends in a stored, uploaded scan.
+ * Jobs 3, 7, 9-17, 25: every way of adding a code ends in a stored, uploaded scan.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanImportTest extends AppTestBase {
@@ -179,14 +179,6 @@ public class ScanImportTest extends AppTestBase {
 		assertNoScan(() -> type(open("Paypal"), "shop at example"));
 		type(open("Paypal"), "shop@example.com");
 		assertScan("https://www.paypal.com/cgi-bin/webscr?cmd=_xclick&business=shop%40example.com", "8");
-	}
-
-	/** Job 20: Crypt refreshes and opens CryptDialog. */
-	@Test
-	public void cryptOpensDialog() {
-		start();
-		activity.onOptionsItemSelected(menu("Crypt"));
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CryptDialog);
 	}
 
 	/** Job 25: Exit closes the app, and so does Back pressed twice. */

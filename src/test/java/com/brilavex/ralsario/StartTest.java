@@ -7,8 +7,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.brilavex.AppTestBase;
+import com.brilavex.preferences.Options;
 import com.brilavex.ralsario.gui.FillLayout;
+import com.brilavex.ralsario.remote.RemoteTestBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,19 +19,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 1: the launcher opens the three tabs. Also the README's start command: it prints what the
- * main screen shows.
+ * Job 1: the launcher opens the three tabs, registers an account and lists the service's
+ * products. Also the README's start command: it prints what the main screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest extends AppTestBase {
+public class StartTest extends RemoteTestBase {
 
 	@Test
-	public void launcherShowsThreeTabs() {
+	public void launcherShowsTabsAndRegisters() {
 		start();
+		waitFor(() -> !Options.getApiId(activity).equals(""));
+		assertEquals(stored("Account", Options.getApiId(activity)).get("userPass"), Options.getApiPass(activity));
+		waitFor(() -> shows(main(0), "Electronic", "Pocket Radio") && shows(main(0), "Electronic", "USB Desk Lamp"));
+
 		List<String> tabs = new ArrayList<String>();
 		List<String> texts = new ArrayList<String>();
 		collect(activity.getWindow().getDecorView(), tabs, texts);
-		System.out.println("Tabs: " + tabs + "\nScreen: " + texts);
+		System.out.println("Tabs: " + tabs + "\nScreen: " + texts + "\nRows: " + shown(main(0), "Electronic"));
 		assertEquals("[Search, Scan, Track]", tabs.subList(0, 3).toString());
 	}
 

@@ -28,19 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 1, 8, 18, 19, 20: the start and the options menu, ending in what the service returns.
+ * Jobs 8, 18, 19, 20: the start and the options menu, ending in what the service returns.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest extends RemoteTestBase {
-
-	/** Job 1: the start registers an account and lists the service's "Electronic" products. */
-	@Test
-	public void startRegistersAccountAndListsProducts() {
-		start();
-		waitFor(() -> !Options.getApiId(activity).equals(""));
-		assertEquals(stored("Account", Options.getApiId(activity)).get("userPass"), Options.getApiPass(activity));
-		waitFor(() -> shows(main(0), "Electronic", "Pocket Radio") && shows(main(0), "Electronic", "USB Desk Lamp"));
-	}
 
 	/** Job 8: a search's results land in a tab named after their _page. */
 	@Test
