@@ -136,7 +136,7 @@ public class ListsTest extends AppTestBase {
 		waitFor(() -> "Electronic (33)".equals(search.getOpt("Electronic").getText().toString()));
 
 		// Expanding a row shows its text.
-		assertTrue(expand(search, RADIO).getText().toString().startsWith("A radio, see maker."));
+		expand(search, RADIO, "A radio, see maker.");
 
 		// Scrolling to the end raises the limit, and more rows come.
 		int max = search.getOpt().getMax();
@@ -174,7 +174,7 @@ public class ListsTest extends AppTestBase {
 		assertEquals("http://shop.example/" + RADIO + "-v", action(search, RADIO, "Shop $20").getDataString());
 
 		// A link tapped in the row's text becomes an action of its own.
-		expand(search, RADIO).performClick();
+		expand(search, RADIO, "A radio").performClick();
 		assertEquals("http://maker.example/radio?x=1", action(search, RADIO, "maker.example radio").getDataString());
 	}
 
@@ -273,15 +273,16 @@ public class ListsTest extends AppTestBase {
 		return (row[0]);
 	}
 
-	/** Expands the row of that code and returns the text it shows (its only child). */
-	private TextView expand(BaseListView list, String code) {
+	/** Expands the row of that code and returns its text (its only child) once it starts with text. */
+	private TextView expand(BaseListView list, String code, String text) {
 		waitFor(() -> {
 			int g = group(list, code);
 			if (g >= 0 && !list.isGroupExpanded(g)) {
 				list.expandGroup(g);
 				list.setSelectedGroup(g);
 			}
-			return (g >= 0 && list.findViewById(R.id.wrow_wiki_text) != null);
+			TextView v = (TextView) list.findViewById(R.id.wrow_wiki_text);
+			return (g >= 0 && v != null && v.getText().toString().startsWith(text));
 		});
 		return ((TextView) list.findViewById(R.id.wrow_wiki_text));
 	}
