@@ -305,8 +305,10 @@ public class MainActivity extends SherlockActivity
     long MIN_TIME_ELAPSED = 300L * 1000L; // 5 minutes
     float MIN_DISTANCE = (float)400L; // 400 meters
 
-    if (!Options.getBool(this, "com.ralsario.location"))
+    if (!Options.getBool(this, "com.ralsario.location")) {
+      location = null; // no position is sent while the option is off
       return;
+    }
 
     LocationManager loc_mgr = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
     if (loc_mgr == null)
@@ -687,8 +689,13 @@ public class MainActivity extends SherlockActivity
         finish();
         handled = true;
       } else if (opt.equals("scan")) {
-        /** Perform a barcode scan. */
-        AlertDialog dlg = IntentIntegrator.initiateScan(this);
+        /** Perform a barcode scan of the kinds that Scanner Settings decode. */
+        String formats = (Options.getBool(this, ScannerOptions.OPT_SCAN_1D) ? "," + IntentIntegrator.ONE_D_CODE_TYPES : "")
+            + (Options.getBool(this, ScannerOptions.OPT_SCAN_QRCODE) ? "," + IntentIntegrator.QR_CODE_TYPES : "")
+            + (Options.getBool(this, ScannerOptions.OPT_SCAN_MATRIX) ? ",DATA_MATRIX" : "");
+        AlertDialog dlg = IntentIntegrator.initiateScan(this, IntentIntegrator.DEFAULT_TITLE,
+            IntentIntegrator.DEFAULT_MESSAGE, IntentIntegrator.DEFAULT_YES, IntentIntegrator.DEFAULT_NO,
+            formats.replaceFirst("^,", ""));
         if (dlg != null)
           dlg.show();
         handled = true;

@@ -138,6 +138,8 @@ public abstract class ListViewDialog extends DynamicDialog {
 		super.setParentRecord(record, tableName);
 
 		fillTab(record);
+		// The bar was built as each list was added: rebuild it with the sub-tabs the records brought.
+		view.setDisplayedChild(view.getDisplayedChild());
 	}
 
 }

@@ -132,6 +132,16 @@ public class OptionsScreensTest extends AppTestBase {
 		assertTrue(((CheckBox) opt(screen, ScannerOptions.OPT_SCAN_CONT_FOCUS).getView()).isChecked());
 		// a new process loads the stored file
 		assertTrue(new Options(ctx).options.getBoolValue(ScannerOptions.OPT_SCAN_CONT_FOCUS));
+
+		// the decode options are the formats the scan asks for
+		assertEquals("UPC_A,UPC_E,EAN_8,EAN_13,CODE_39,CODE_93,CODE_128,QR_CODE,DATA_MATRIX", scanFormats(main));
+		((CheckBox) opt(screen, ScannerOptions.OPT_SCAN_QRCODE).getView()).performClick();
+		assertEquals("UPC_A,UPC_E,EAN_8,EAN_13,CODE_39,CODE_93,CODE_128,DATA_MATRIX", scanFormats(main));
+	}
+
+	private String scanFormats(RalsaRioActivity main) {
+		main.onOptionsItemSelected(menu("Scan"));
+		return (shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("SCAN_FORMATS"));
 	}
 
 	@Test

@@ -22,6 +22,8 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CursorTreeAdapter;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.brilavex.AppTestBase;
 import com.brilavex.preferences.Options;
 import com.brilavex.ralsario.db.Database;
@@ -121,15 +123,30 @@ public class MapDropboxTest extends AppTestBase {
 		locationOn();
 		start();
 		fix();
+		assertEquals(String.valueOf(LAT), appScanLatitude("loc.test"));
+
+		// Location off and the app resumed: neither the last fix nor a new one is sent.
+		Options.setValue(RuntimeEnvironment.getApplication(), "com.ralsario.location", 0);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+		Location loc = new Location(LocationManager.GPS_PROVIDER);
+		loc.setLatitude(40.6892);
+		loc.setLongitude(-74.0445);
+		shadowOf((LocationManager)activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(loc);
+		assertEquals("", appScanLatitude("loc.off"));
+	}
+
+	/** Picks an app to scan and gives the scanLatitude the service stored for it. */
+	private String appScanLatitude(String app) {
 		activity.onOptionsItemSelected(menu("App"));
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().putExtra("url", "market://details?id=loc.test"));
+				new Intent().putExtra("url", "market://details?id=" + app));
 		idle();
-		boolean sent = false;
 		for (Map<String, String> r : server.rows("Scans"))
-			sent |= r.containsValue("market://details?id=loc.test") && String.valueOf(LAT).equals(r.get("scanLatitude"));
-		assertTrue(sent);
+			if (r.containsValue("market://details?id=" + app))
+				return (r.containsKey("scanLatitude") ? r.get("scanLatitude") : "");
+		return (null);
 	}
 
 	@Test

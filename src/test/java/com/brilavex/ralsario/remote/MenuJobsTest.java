@@ -1,6 +1,7 @@
 package com.brilavex.ralsario.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.brilavex.ralsario.CryptDialog;
 import com.brilavex.ralsario.ScanImportTest;
 import com.brilavex.ralsario.SearchDialog;
 import com.brilavex.ralsario.gui.BaseListView;
+import com.brilavex.ralsario.gui.TabOpt;
 import com.ralsario.R;
 
 import java.io.File;
@@ -66,13 +68,25 @@ public class MenuJobsTest extends RemoteTestBase {
 		waitFor(() -> shows(tab(contacts, "Contact"), "Contact", "Ann Example"));
 	}
 
-	/** Job 19: History lists the start's refreshes and its search. */
+	/** Job 19: History lists the start's refreshes and its searches; its bar offers each search. */
 	@Test
 	public void historyListsRefreshesAndSearch() {
 		start();
+		for (String keyword : new String[] { "Kettle", "Baking" }) {
+			activity.onOptionsItemSelected(menu("Search"));
+			SearchDialog search = (SearchDialog)ShadowDialog.getLatestDialog();
+			((EditText)search.findViewById(R.id.product_search_text)).setText(keyword);
+			search.findViewById(R.id.product_search_button).performClick();
+			idle();
+		}
 		activity.onOptionsItemSelected(menu("History"));
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ActivityDialog);
 		ActivityDialog dlg = (ActivityDialog)ShadowDialog.getLatestDialog();
+		TabOpt baking = tab(dlg, "Search").getOpt("Baking");
+		assertNotNull("the bar offers Baking", baking.getParent());
+		assertTrue(baking.performClick());
+		assertEquals(baking, tab(dlg, "Search").getOpt());
+		waitFor(() -> shows(tab(dlg, "Search"), "Baking", "Search Baking"));
 		BaseListView refresh = tab(dlg, "Refresh");
 		for (String table : new String[] { "Scans", "Favorite", "Account", "Activity" })
 			assertTrue("refresh of " + table, refresh.getOpt(table) != null);
