@@ -129,10 +129,7 @@ public class MapDropboxTest extends AppTestBase {
 		Options.setValue(RuntimeEnvironment.getApplication(), "com.ralsario.location", 0);
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
-		Location loc = new Location(LocationManager.GPS_PROVIDER);
-		loc.setLatitude(40.6892);
-		loc.setLongitude(-74.0445);
-		shadowOf((LocationManager)activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(loc);
+		fix(40.6892, -74.0445);
 		assertEquals("", appScanLatitude("loc.off"));
 	}
 
@@ -180,12 +177,16 @@ public class MapDropboxTest extends AppTestBase {
 	}
 
 	private void fix() {
+		fix(LAT, LON);
+		waitFor(() -> activity.getLocation() != null);
+	}
+
+	private void fix(double lat, double lon) {
 		Location loc = new Location(LocationManager.GPS_PROVIDER);
-		loc.setLatitude(LAT);
-		loc.setLongitude(LON);
+		loc.setLatitude(lat);
+		loc.setLongitude(lon);
 		loc.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager)activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(loc);
-		waitFor(() -> activity.getLocation() != null);
 	}
 
 	/** Stores a local row, as a lookup would; lat 0 means no position. */

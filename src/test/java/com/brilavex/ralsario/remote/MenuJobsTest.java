@@ -39,10 +39,7 @@ public class MenuJobsTest extends RemoteTestBase {
 	@Test
 	public void searchResultsLandInTheirPageTab() {
 		start();
-		activity.onOptionsItemSelected(menu("Search"));
-		SearchDialog dlg = (SearchDialog)ShadowDialog.getLatestDialog();
-		((EditText)dlg.findViewById(R.id.product_search_text)).setText("birds");
-		dlg.findViewById(R.id.product_search_button).performClick();
+		search("birds");
 		waitFor(() -> main(0).getOpt().getName().equals("Book"));
 		waitFor(() -> shows(main(0), "Book", "Garden Birds Field Guide"));
 	}
@@ -73,10 +70,7 @@ public class MenuJobsTest extends RemoteTestBase {
 	public void historyListsRefreshesAndSearch() {
 		start();
 		for (String keyword : new String[] { "Kettle", "Baking" }) {
-			activity.onOptionsItemSelected(menu("Search"));
-			SearchDialog search = (SearchDialog)ShadowDialog.getLatestDialog();
-			((EditText)search.findViewById(R.id.product_search_text)).setText(keyword);
-			search.findViewById(R.id.product_search_button).performClick();
+			search(keyword);
 			idle();
 		}
 		activity.onOptionsItemSelected(menu("History"));
@@ -109,6 +103,14 @@ public class MenuJobsTest extends RemoteTestBase {
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CryptDialog);
 		CryptDialog dlg = (CryptDialog)ShadowDialog.getLatestDialog();
 		waitFor(() -> shows(tab(dlg, "Crypt"), "QRCrypt", "Locker code"));
+	}
+
+	/** Searches the service for the keyword through the Search dialog. */
+	private void search(String keyword) {
+		activity.onOptionsItemSelected(menu("Search"));
+		SearchDialog dlg = (SearchDialog)ShadowDialog.getLatestDialog();
+		((EditText)dlg.findViewById(R.id.product_search_text)).setText(keyword);
+		dlg.findViewById(R.id.product_search_button).performClick();
 	}
 
 }
