@@ -140,10 +140,8 @@ public class MapDropboxTest extends AppTestBase {
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().putExtra("url", "market://details?id=" + app));
 		idle();
-		for (Map<String, String> r : server.rows("Scans"))
-			if (r.containsValue("market://details?id=" + app))
-				return (r.containsKey("scanLatitude") ? r.get("scanLatitude") : "");
-		return (null);
+		Map<String, String> r = serverRow("Scans", "market://details?id=" + app);
+		return (r.containsKey("scanLatitude") ? r.get("scanLatitude") : "");
 	}
 
 	@Test
