@@ -25,9 +25,12 @@ import android.widget.CursorTreeAdapter;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.brilavex.AppTestBase;
+import com.brilavex.activity.MainActivity;
 import com.brilavex.preferences.Options;
 import com.brilavex.ralsario.db.Database;
 import com.brilavex.ralsario.db.TableRecord;
+import com.brilavex.ralsario.dropbox.Dropbox;
+import com.brilavex.ralsario.dropbox.DropboxListener;
 import com.brilavex.ralsario.gui.BaseListView;
 import com.brilavex.ralsario.html.HTMLSummary;
 import com.dropbox.sync.android.DbxAuthActivity;
@@ -100,7 +103,7 @@ public class MapDropboxTest extends AppTestBase {
 	}
 
 	@Test
-	public void dropboxLinkInitsFolderAndExportWritesSummary() {
+	public void dropboxLinkInitsFolderAndExportWritesSummary() throws Exception {
 		Options.setValue(RuntimeEnvironment.getApplication(), "com.ralsario.dropbox", 1);
 		start();
 		Intent link = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -116,6 +119,16 @@ public class MapDropboxTest extends AppTestBase {
 		TableRecord rec = row("Product", "exp-1", "Electronic", 0);
 		action((BaseListView)activity.getMainView().getChildAt(0), "Electronic", "exp-1", "Export (Dropbox)");
 		waitFor(() -> new File(box, HTMLSummary.getFilename(rec)).length() > 0);
+
+		// A file that isn't there is not cached, and a load of it tells the listener.
+		String[] told = { null };
+		Dropbox dropbox = MainActivity.getDropbox(new DropboxListener() {
+			public void onConnect(Dropbox d, int result) { }
+			public void onLoad(Dropbox d, String path, byte[] data, int state) { if (data == null) told[0] = path; }
+		});
+		assertFalse(dropbox.isCached("none.txt"));
+		assertTrue(dropbox.loadFile("none.txt"));
+		waitFor(() -> "none.txt".equals(told[0]));
 	}
 
 	@Test

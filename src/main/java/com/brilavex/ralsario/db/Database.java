@@ -388,7 +388,9 @@ public class Database extends SQLiteOpenHelper {
 	}
 
 	public void convertData(SQLiteDatabase db) {
-		ConvertProgressDialog dlg = new ConvertProgressDialog(getActivity(), ProgressDialog.STYLE_HORIZONTAL);
+		ConvertProgressDialog dlg = new ConvertProgressDialog(getActivity(), 0);
+		dlg.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		dlg.show();
 
 		for (int i = 0; i < tables.length; i++) {
 			// With 9 tables, table 3 gives 1000/9*3 = 333.

@@ -2,6 +2,7 @@ package com.brilavex.ralsario.db;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.util.HashMap;
@@ -322,8 +323,8 @@ public class FilterCriteria implements TableFilter, Comparable {
 		if (obj instanceof TableFilter) {
 			TableFilter f = (TableFilter) obj;
 			if (f.getMode() == getMode()
-					&& f.getFilterField() == getFilterField()
-					&& f.getFilterValue() == getFilterValue())
+					&& TextUtils.equals(f.getFilterField(), getFilterField())
+					&& TextUtils.equals(f.getFilterValue(), getFilterValue()))
 				return (true);
 		}
 

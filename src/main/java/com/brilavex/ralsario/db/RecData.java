@@ -5,14 +5,16 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.ByteBuffer;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -178,12 +180,19 @@ public class RecData extends Properties implements Parcelable {
 	}
 
 	/**
-	 * Returns stamp plus genCrc of the key plus genCrc of pass.
+	 * Returns stamp plus the first eight bytes of the SHA-256 digest of the stamp, the key and
+	 * pass.
 	 */
 	public long getAuth(long stamp, String pass) {
 		long val = stamp;
-		val += genCrc(getKeyValue());
-		val += genCrc(pass);
+		try {
+			MessageDigest md = MessageDigest.getInstance("SHA-256");
+			val += ByteBuffer.wrap(md.digest((stamp + "\n" + getKeyValue() + "\n" + pass).getBytes("UTF-8"))).getLong();
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 		return (val);
 	}
 
@@ -246,9 +255,12 @@ public class RecData extends Properties implements Parcelable {
 		return 0;
 	}
 
+	/**
+	 * Writes the keys with their values, as getBundle() gives them; RecData(Bundle) reads them
+	 * back.
+	 */
 	public void writeToParcel(Parcel p, int arg1) {
-		final List<Object> list = new ArrayList<Object>(this.values());
-		p.writeList(list);
+		p.writeBundle(getBundle());
 	}
 
 	public Bundle getBundle() {
@@ -309,7 +321,7 @@ public class RecData extends Properties implements Parcelable {
 					val_str += ",";
 				}
 
-				val_str += key + ":\"" + (String) value + "\"";
+				val_str += key + ":\"" + valstr + "\"";
 			} else {
 				continue;
 			}

@@ -52,7 +52,8 @@ public class TableRecord extends RecData {
     this.table = table;
     
     for (int i = 0; i < getTable().cols.length; i++) {
-      setValue(getTable().cols[i], "");
+      if (getProperty(getTable().cols[i]) == null)
+        setValue(getTable().cols[i], "");
     }
   }
 

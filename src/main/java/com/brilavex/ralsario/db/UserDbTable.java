@@ -141,16 +141,17 @@ public class UserDbTable extends DatabaseTable {
     TableRecord rec = super.newRecord(keyValue);
     rec.setValue(TableRecord.DB_NAME, "User");
 
-    /* store a hash of the key value as the password. */
+    /* store a hash of a random salt and the key value as the password, so that it can't be
+       worked out from the key. */
     if (keyValue == null)
       keyValue = "";
     try {
-      rec.setValue(USER_PASS, SHA1.hash(keyValue));
+      rec.setValue(USER_PASS, SHA1.hash(rec.getSecureId() + ":" + keyValue));
     }
     catch (NoSuchAlgorithmException e) {
-      rec.setValue(USER_PASS, Integer.toHexString(keyValue.hashCode()));
+      rec.setValue(USER_PASS, Long.toHexString(rec.getSecureId()));
     } catch (UnsupportedEncodingException e) {
-      rec.setValue(USER_PASS, Integer.toHexString(keyValue.hashCode()));      
+      rec.setValue(USER_PASS, Long.toHexString(rec.getSecureId()));      
     }
 
     return (rec);

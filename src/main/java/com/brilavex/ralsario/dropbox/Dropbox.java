@@ -231,7 +231,8 @@ public class Dropbox {
   }
 
   /**
-   * True only when the local copy is both cached and the latest version.
+   * True only when the local copy is both cached and the latest version. A path with no file is
+   * not cached.
    */
   public boolean isCached(DbxPath path) throws DbxException {
 
@@ -244,6 +245,8 @@ public class Dropbox {
 
     boolean ret = false;
     file = openFile(path);
+    if (file == null)
+      return (ret);
     try {
 
       if (file.getSyncStatus().isCached && file.getSyncStatus().isLatest)
@@ -266,7 +269,7 @@ public class Dropbox {
   }
 
   /**
-   * Returns null if reading fails with an IOException.
+   * Returns null if the path has no file or reading fails with an IOException.
    */
   protected byte[] syncLoadFile(DbxPath path) 
       throws DbxException {
@@ -275,6 +278,8 @@ public class Dropbox {
 
     data = null;
     file = openFile(path);
+    if (file == null)
+      return (data);
     try {
       FileInputStream in = file.getReadStream();
       data = new byte[in.available()];
@@ -367,7 +372,7 @@ public class Dropbox {
           lock.unlock();
         }
 
-        // Data may be null when the read hit an IOException.
+        // Data may be null when the path has no file or the read hit an IOException.
         fireOnLoad(path, data, DBX_LOAD_FRESH);
 
       } catch (DbxException dbx_err) {

@@ -88,7 +88,7 @@ public abstract class RemoteTask
 			int t_con = Options.getInt(activity,
 					"com.ralsario.analytics.timeout.connect");
 			if (t_con == 0) {
-				t_con = 1500;
+				t_con = 15000;
 				Options.setValue(getActivity(),
 						"com.ralsario.analytics.timeout.connect", 15);
 			} else {
@@ -97,7 +97,7 @@ public abstract class RemoteTask
 			int t_tra = Options.getInt(activity,
 					"com.ralsario.analytics.timeout.transmit");
 			if (t_tra == 0) {
-				t_tra = 15000;
+				t_tra = 150000;
 				Options.setValue(getActivity(),
 						"com.ralsario.analytics.timeout.transmit", 150);
 			} else {

@@ -55,15 +55,20 @@ public class RetryTask
 			return (record);
 		}
 
-		MainActivity act = MainActivity.getInstance();
+		final MainActivity act = MainActivity.getInstance();
 		if (act != null && act.isActive()) {
 			getTask().setRequired(false);
 			record = task.doInBackground(args);
 		} else if (act != null) {
-			/* re-schedule re-try */
-			RetryTask retry = new RetryTask(act, getTask());
-			retry.execute();
-
+			/* re-schedule re-try from the UI thread; the task now belongs to it, so this one is
+			   cancelled rather than ending the task as failed. */
+			act.runOnUiThread(new Runnable() {
+				public void run() {
+					RetryTask retry = new RetryTask(act, getTask());
+					retry.execute();
+				}
+			});
+			cancel(false);
 		}
 
 		return (record);

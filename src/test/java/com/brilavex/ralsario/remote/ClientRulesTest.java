@@ -2,18 +2,23 @@ package com.brilavex.ralsario.remote;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.os.Parcel;
 import android.util.Base64;
 
 import com.brilavex.AppTestBase;
 import com.brilavex.ralsario.db.Database;
 import com.brilavex.ralsario.db.DatabaseTable;
+import com.brilavex.ralsario.db.FieldFilter;
 import com.brilavex.ralsario.db.FieldSort;
 import com.brilavex.ralsario.db.FilterCriteria;
 import com.brilavex.ralsario.db.LimitFilter;
+import com.brilavex.ralsario.db.RecData;
+import com.brilavex.ralsario.db.TableRecord;
 import com.brilavex.ralsario.util.Base64Coder;
 
 import org.junit.Test;
@@ -46,6 +51,35 @@ public class ClientRulesTest extends AppTestBase {
 		FilterCriteria f = new FilterCriteria();
 		f.addFilter(new LimitFilter(5));
 		assertEquals(5, f.getCursor(table).getCount());
+	}
+
+	@Test
+	public void filterIsRemovedByAnEqualOne() {
+		DatabaseTable table = crypt(2);
+		FilterCriteria f = new FilterCriteria();
+		f.addFilter(new FieldFilter("_id", "code-0"));
+		assertEquals(1, f.getCount(table));
+		f.removeFilter(new FieldFilter(new String("_id"), new String("code-0")));
+		assertEquals(2, f.getCount(table));
+	}
+
+	@Test
+	public void recordValuesSurviveBundleAndParcel() {
+		TableRecord rec = crypt(0).newRecord("code-0");
+		rec.setValue("_page", "QRCrypt");
+		assertEquals("QRCrypt", new TableRecord(rec.getTable(), rec.getBundle()).getValue("_page"));
+		Parcel p = Parcel.obtain();
+		rec.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		assertEquals(rec, new RecData(p.readBundle()));
+		p.recycle();
+	}
+
+	@Test
+	public void newUsersOfOneKeyGetPasswordsOfTheirOwn() {
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		DatabaseTable users = Database.getInstance(act).getTable("User");
+		assertNotEquals(users.newRecord("u1").getValue("userPass"), users.newRecord("u1").getValue("userPass"));
 	}
 
 	@Test
