@@ -53,17 +53,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ScanImportTest extends AppTestBase {
 
-	/** Job 7: the scanner hands back a UPC-E; it is kept as UPC-A, uploaded, listed and searched. */
+	/**
+	 * Job 7: the scanner hands back a UPC-E; it is kept as UPC-A, uploaded, listed and searched. A
+	 * book code of a group without a listed language is kept too.
+	 */
 	@Test
 	public void scannerResultBecomesScanAndSearch() {
 		start();
-		activity.onOptionsItemSelected(menu("Scan"));
-		Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
-		assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-		shadowOf(activity).receiveResult(scan, Activity.RESULT_OK,
-				new Intent().putExtra("SCAN_RESULT", "04252614").putExtra("SCAN_RESULT_FORMAT", "UPC_E"));
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+		scan("04252614", "UPC_E");
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 
 		String upca = "042100005264";
@@ -71,6 +68,9 @@ public class ScanImportTest extends AppTestBase {
 		assertEquals("1", uploaded(upca).get("codeType"));
 		assertEquals(1, Database.getInstance(activity).getTable("Scans").getRecord(upca).getIntValue(11));
 		waitFor(() -> scanTabShows("04252614 [UPC]", "1"));
+
+		scan("9786180000005", "EAN_13");
+		assertScan("9786180000005", "7");
 	}
 
 	/** Job 3: text shared from another app becomes a scan. */
@@ -200,10 +200,13 @@ public class ScanImportTest extends AppTestBase {
 	}
 
 	@Test
-	public void upcCheckWeighsDigitsByPosition() {
+	public void checkDigitsWeighDigitsByPosition() {
 		assertEquals(2, Barcode.upcCheck("03600029145"));
 		assertTrue(Barcode.isSSCC("00106141411234567897"));
 		assertFalse(Barcode.isSSCC("00106141411234567890"));
+		assertTrue(Barcode.isUPCA("012345678905"));
+		assertFalse(Barcode.isUPCA("012345678906"));
+		assertEquals(9, Barcode.isbnCheck("9781861978769"));
 	}
 
 	@Test
@@ -214,6 +217,17 @@ public class ScanImportTest extends AppTestBase {
 		assertFalse(new String(enc, "ISO-8859-1").contains("geo:"));
 		assertArrayEquals(plain, new TEA("0".getBytes()).decrypt(enc));
 		assertFalse(java.util.Arrays.equals(plain, new TEA("1".getBytes()).decrypt(enc)));
+	}
+
+	/** Scans from the Scan menu; the scanner app hands back the code as the activity resumes. */
+	private void scan(String code, String format) {
+		activity.onOptionsItemSelected(menu("Scan"));
+		Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+		shadowOf(activity).receiveResult(scan, Activity.RESULT_OK,
+				new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", format));
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
 	}
 
 	private Map<String, String> uploaded(String code) {

@@ -11,6 +11,7 @@ import com.brilavex.ralsario.db.DatabaseTable;
 import com.brilavex.ralsario.db.TableRecord;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -238,7 +239,7 @@ public class Barcode {
 				} else if (codeType == 7) {
 					 String group = isbnGroup(code);
 					 String vendor = isbnPublisher(code);
-					 pId = code.substring(group.length() + vendor.length());
+					 pId = code.substring((code.startsWith("978") ? 3 : 0) + group.length() + vendor.length());
 				}
 				
 		 } catch (StringIndexOutOfBoundsException e) {
@@ -339,11 +340,11 @@ public class Barcode {
 		if (fCode == 10) {
 			int idx = code.indexOf(QR_CRYPT_TAG);
 			if (idx != -1) {
-				int keyId = Integer.valueOf(code.substring(0, idx));
+				long keyId = Long.valueOf(code.substring(0, idx));
 				data.setValue(17, keyId);
 				TableRecord keyRec = keyTable.getRecord(keyId);
 				if (keyRec == null) {
-					code = USER_ENCRYPTION_MESSAGE;
+					return false; // no key to decrypt with
 				} else {
 					code = qrDecode(keyRec.getValue(1), code.substring(idx + QR_CRYPT_TAG.length()));
 				}
@@ -391,7 +392,7 @@ public class Barcode {
 			if (keyRec == null)
 				return false;
 
-			code = qrEncode(keyRec.getValue(1), code);
+			code = getCodeKey() + QR_CRYPT_TAG + qrEncode(keyRec.getValue(1), code);
 		}
 			break;
 		case 12:
@@ -401,6 +402,7 @@ public class Barcode {
 		case 11: {
 			if (!kmEncode())
 				return false;
+			code = getCode();
 		}
 			break;
 		default:
@@ -430,6 +432,7 @@ public class Barcode {
 			TableRecord rec = keyTable.getRecord(keyId);
 			if (rec == null) {
 				rec = kmKey(code);
+				keyId = rec.getLongValue(0);
 			}
 			
 			byte[] keyPass = String.valueOf(rec.getLongValue(0)).getBytes();
@@ -464,7 +467,7 @@ public class Barcode {
 				}
 				
 				TEA tea = new TEA(String.valueOf(keyId).getBytes());
-				byte[] keyData = code.substring(idx + QR_KEY_TAG.length()).getBytes();
+				byte[] keyData = code.substring(idx + QR_KEY_TAG.length()).getBytes(Charset.forName("ISO-8859-1"));
 				String pass = new String(tea.decrypt(keyData));
 				
 				/* store the barcode encryption key */
@@ -572,15 +575,15 @@ public class Barcode {
 		int evenCheck = 0;
 	
 		for (int i = 0; i < 11; i++) {
-			int ch = codeStr.charAt(i);
-			if (1 == (ch % 2)) {
+			int ch = codeStr.charAt(i) - '0';
+			if (0 == (i % 2)) { // odd positions, counted from 1
 				oddCheck += ch;
 			} else {
 				evenCheck += ch;
 			}
 		}
 	
-		int check = 10 - ((oddCheck * 3) + evenCheck) % 10;
+		int check = (10 - ((oddCheck * 3) + evenCheck) % 10) % 10;
 		if (!codeStr.endsWith(String.valueOf(check))) {
 			Log.w("Barcode", "not a UPC-A code: " + codeStr);
 			ok = false;
@@ -916,7 +919,10 @@ public class Barcode {
 	}
 
 	public static String isbnLocale(String code) {
-		int group = Integer.valueOf(isbnGroup(code));
+		String groupStr = isbnGroup(code);
+		if (groupStr.equals(""))
+			return "";
+		int group = Integer.valueOf(groupStr);
 		if (group == 0 || group == 1) {
 			return "en";
 		} else if (group == 2) {
@@ -943,10 +949,10 @@ public class Barcode {
 			check += Integer.valueOf(code.substring(i, i + 1));
 		}
 		for (i = 1; i < code.length(); i += 2) {
-			check += Integer.valueOf(code.substring(i, i + 1)) + 3;
+			check += Integer.valueOf(code.substring(i, i + 1)) * 3;
 		}
 
-		return (check % 10);
+		return ((10 - check % 10) % 10);
 	}
 
 	

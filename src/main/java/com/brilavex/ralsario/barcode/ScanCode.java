@@ -32,7 +32,7 @@ public class ScanCode extends Barcode {
         	getCurrentLocale().toString());
         data.setStamp(BarcodeDbTable.SCAN_DATE);
         data.setValue(BarcodeDbTable.PRODUCT_CONTENT,
-        	BarcodeDbTable.codeLabels[codeType] + " <i>" + user_code + "<i><br>" +
+        	BarcodeDbTable.codeLabels[codeType] + " <i>" + user_code + "</i><br>" +
         		"Scanned on " + (new Date()).toString() + ".");
         setLocation(location);
         setProductType();

@@ -12,6 +12,7 @@ import com.brilavex.ralsario.db.WikiDbTable;
 import com.brilavex.ralsario.gui.ImageCache;
 import com.brilavex.ralsario.util.Base64Coder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -69,10 +70,13 @@ public class HTMLSummary {
 				conn.setDoInput(true);
 				conn.connect();
 				is = conn.getInputStream();
-				if (is.available() != 0) {
-					data = new byte[is.available()];
-					is.read(data);
-				}
+				// Reads to the end of the body, not only the bytes that have arrived so far.
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				byte[] buf = new byte[4096];
+				for (int n; (n = is.read(buf)) != -1; )
+					body.write(buf, 0, n);
+				if (body.size() != 0)
+					data = body.toByteArray();
 				is.close();
 			} finally {
 				conn.disconnect();
@@ -170,7 +174,7 @@ public class HTMLSummary {
 		}
 
 		html += "<div><span>" + htmlText(record.getValue(12)) + " " + htmlText(code)
-				+ "</span><div>";
+				+ "</span></div>";
 
 		if (Barcode.isNumeric(code) && (code.length() == 12 || code.length() == 13)) {
 			html += "</a>";
