@@ -85,7 +85,6 @@ import com.brilavex.ralsario.remote.ContactLoad;
 import com.brilavex.ralsario.remote.CryptRefresh;
 import com.brilavex.ralsario.remote.LookupListener;
 import com.brilavex.ralsario.remote.ProductSearch;
-import com.brilavex.ralsario.remote.RemoteTask;
 import com.brilavex.ralsario.remote.TableTask;
 import com.brilavex.ralsario.remote.UpdateTask;
 import com.ralsario.R;
@@ -481,6 +480,11 @@ public class MainActivity extends SherlockActivity
       Log.w(LOG_TAG, "uploadBitmap[" + imageUri + "]: image too large." );
       ACRA.getErrorReporter().handleSilentException(oom_err);
       return;
+    } finally {
+      try {
+        inputStream.close();
+      } catch (IOException io_err) {
+      }
     }
 
     if (image == null) {
@@ -925,15 +929,19 @@ public class MainActivity extends SherlockActivity
     double tot_val;
     int progress;
 
+    // Finished tasks are dropped, so the average covers the tasks still running.
+    for (int i = taskList.size() - 1; i >= 0; i--) {
+      if (((TableTask)taskList.elementAt(i)).isFinished())
+        taskList.removeElementAt(i);
+    }
     if (!taskList.contains(inTask))
       taskList.add(inTask);
 
-    // Each task is added to taskList once and is not removed here, so the average covers every
-    // task seen so far. Every entry must be a RemoteTask for the cast below, and the list is never
-    // empty at the division because inTask was just added.
+    // Each task is added to taskList once. The list is never empty at the division because inTask
+    // was just added.
     tot_val = 0.0;
     for (int i = 0; i < taskList.size(); i++) {
-      RemoteTask task = (RemoteTask)taskList.elementAt(i);
+      TableTask task = (TableTask)taskList.elementAt(i);
       tot_val += (double)task.getProgressPercent();
     }
     tot_val /= (double)taskList.size();

@@ -48,10 +48,12 @@ public abstract class TaskProgressDialog extends ProgressDialog implements
   public void onStart() {
     super.onStart();
 
-    // A new thread is made on every start, so showing the dialog again begins another run from
-    // step zero.
-    _thread = new Thread(this);
-    _thread.start();
+    // A new thread is made on a start when none is running, so showing the dialog again begins
+    // another run from step zero only once the last run has ended.
+    if (_thread == null || !_thread.isAlive()) {
+      _thread = new Thread(this);
+      _thread.start();
+    }
   }
 
   public int getTaskCount() {

@@ -96,9 +96,16 @@ public class CreateMediaProgressDialog extends TaskProgressDialog {
 
 			case TASK_DECODE:
 				if (inputStream != null) {
-					inputBitmap = getImageBitmap(inputStream);
-					// The reference is dropped once decoded so the stream is not kept alive for
-					// later stages.
+					try {
+						inputBitmap = getImageBitmap(inputStream);
+					} finally {
+						try {
+							inputStream.close();
+						} catch (IOException io_err) {
+						}
+					}
+					// The stream is closed and its reference dropped once decoded, so it is not kept
+					// alive for later stages.
 					inputStream = null;
 				} else {
 					success = false;

@@ -68,13 +68,14 @@ public class RalsaRioTab extends FrameLayout {
 			public boolean onTouch(View v, MotionEvent event) {
 
 				// Page flinging is switched off while a finger touches or drags the option strip,
-				// and back on when it lifts.
+				// and back on when it lifts or the gesture is cancelled.
 				if (event.getActionMasked() == MotionEvent.ACTION_DOWN ||
 						event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN ||
 						event.getActionMasked() == MotionEvent.ACTION_MOVE) {
 					MainActivity.setFling(false);
 				} else if (event.getActionMasked() == MotionEvent.ACTION_UP || 
-						event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+						event.getActionMasked() == MotionEvent.ACTION_POINTER_UP ||
+						event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
 					MainActivity.setFling(true);
 				}
 

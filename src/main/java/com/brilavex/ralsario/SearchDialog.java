@@ -40,8 +40,9 @@ public class SearchDialog extends Dialog implements View.OnClickListener, TextVi
   public boolean onEditorAction(TextView v, int action, KeyEvent event) {
 
     // IME_NULL comes from the Enter key. Acting only on ACTION_DOWN keeps the matching key-up from
-    // searching a second time.
-    if (action == EditorInfo.IME_NULL && event.getAction() == KeyEvent.ACTION_DOWN) {
+    // searching a second time. The "Go" button reports the action id it was given.
+    if ((action == EditorInfo.IME_NULL && event.getAction() == KeyEvent.ACTION_DOWN)
+        || action == KeyEvent.KEYCODE_ENTER) {
       /* handle the key press event. */
       performAction();
     }

@@ -172,6 +172,12 @@ public class MapDropboxTest extends AppTestBase {
 					return (true);
 			return (false);
 		});
+
+		// A note made for a newer activity takes this activity's notification down.
+		activity.onOptionsItemSelected(menu("Contacts"));
+		Robolectric.buildActivity(RalsaRioActivity.class).create();
+		idle();
+		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 	}
 
 	@Test

@@ -48,8 +48,8 @@ public class BarcodeImageMenuItem extends TabOptMenu {
 
     /* prevent gui delay */
     this.record = rec;
-    // The thread reads the record field. A second click before it starts replaces the record it
-    // sees.
+    // The thread reads the record of this click, so a second click can't replace it.
+    final TableRecord record = rec;
     new Thread(new Runnable() {
       public void run() {
 
@@ -161,6 +161,7 @@ public class BarcodeImageMenuItem extends TabOptMenu {
 
 		if (rec != null) {
 			this.record = rec;
+			final TableRecord record = rec;
       new Thread(new Runnable() {
         public void run() {
 		    final Activity activity = getActivity();

@@ -519,7 +519,7 @@ public class BaseListView extends ExpandableListView
 				setAdapter(mAdapter);
 			}
 
-			if (Log.isLoggable(LOG_TAG, Log.DEBUG))
+			if (cursor != null && !cursor.isClosed() && Log.isLoggable(LOG_TAG, Log.DEBUG))
 				Log.d(LOG_TAG, "initAdapter: " + getName() + " [x"
 						+ cursor.getCount() + " records]");
 
@@ -637,7 +637,7 @@ public class BaseListView extends ExpandableListView
 
 			// The bounds check is needed because the list may have changed between posting this
 			// task and running it. A position of -1, meaning nothing was expanded, is ignored.
-			if (group >= 0 && group < getCount() && isGroupExpanded(groupPosition))
+			if (group >= 0 && group < getCount() && isGroupExpanded(group))
 				collapseGroup(group);
 
 		}
@@ -1007,7 +1007,8 @@ public class BaseListView extends ExpandableListView
 						convertView, parent);
 			} catch (IllegalStateException ill_err) {
 				ACRA.getErrorReporter().handleSilentException(ill_err);
-				view = convertView;
+				view = (convertView != null) ? convertView
+						: newGroupView(getContext(), cursor, isExpanded, parent);
 				Log.e(LOG_TAG, "getGroupView: position " + groupPosition,
 						ill_err);
 			}

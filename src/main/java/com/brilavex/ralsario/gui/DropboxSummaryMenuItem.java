@@ -15,7 +15,7 @@ public class DropboxSummaryMenuItem extends SummaryMenuItem {
 
 	protected MenuItem menuItem;
 	/**
-	 * Volatile so the worker thread sees the record set by the click thread.
+	 * The latest record clicked; each worker thread exports the record of its own click.
 	 */
 	protected volatile TableRecord record;
 
@@ -47,7 +47,7 @@ public class DropboxSummaryMenuItem extends SummaryMenuItem {
           });
           return;
         }
-        HTMLSummary summary = new HTMLSummary(activity, record);
+        HTMLSummary summary = new HTMLSummary(activity, rec);
         // A false return, meaning no file system is set up, is ignored here.
         dropbox.saveFile(summary.getFilename(), summary.toString());
 

@@ -22,7 +22,7 @@ public class GooglePrintMenuItem extends SummaryMenuItem {
 
 	protected MenuItem menuItem;
 	/**
-	 * Volatile so the worker thread sees the record set by the click thread.
+	 * The latest record clicked; each worker thread prints the record of its own click.
 	 */
 	protected volatile TableRecord record;
 
@@ -44,11 +44,11 @@ public class GooglePrintMenuItem extends SummaryMenuItem {
 
     Activity activity = getActivity();
 
-		HTMLSummary summary = new HTMLSummary(activity, record);
+		HTMLSummary summary = new HTMLSummary(activity, rec);
 
     // A key of 012345678905 gives /sdcard/ralsaRio/012345678905.htm. The same key overwrites
     // the earlier file.
-    String fname = record.getKeyValue() + ".htm";
+    String fname = rec.getKeyValue() + ".htm";
 		FileOutputStream out = null;
     File outFile = new File("/sdcard/ralsaRio/" + fname);
     try {
@@ -63,7 +63,7 @@ public class GooglePrintMenuItem extends SummaryMenuItem {
       if (out != null) {
         try { out.close(); } catch (IOException ioe) { }
       }
-			Log.w(LOG_TAG, "onClick: " + record.getKeyValue(), e);
+			Log.w(LOG_TAG, "onClick: " + rec.getKeyValue(), e);
 		}
 
     // Stops only when the file was never created. A file left by a partial write still goes to

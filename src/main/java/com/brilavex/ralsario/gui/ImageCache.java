@@ -154,6 +154,10 @@ public class ImageCache
     {
       Log.w(LOG_TAG, "getUrlSample", mem_err);
       ACRA.getErrorReporter().handleSilentException(mem_err);
+    } finally
+    {
+      // Any body is in memory by now, so the client's connections can go.
+      httpclient.getConnectionManager().shutdown();
     }
 
     // Any exception above leaves stream null.
@@ -204,11 +208,12 @@ public class ImageCache
     if (!url.startsWith("http"))
       return (bmap);
 
+    HttpURLConnection connection = null;
     try
     {
       URL url_info = new URL(url);
 
-      HttpURLConnection connection =
+      connection =
           (HttpURLConnection) url_info.openConnection();
       connection.setRequestProperty("User-agent", "Mozilla/4.0");
       connection.connect();
@@ -216,6 +221,7 @@ public class ImageCache
       BufferedInputStream bis = new BufferedInputStream(stream, 4096);
 
       bmap = new BitmapDrawable(bis);
+      bis.close();
 
     } catch (MalformedURLException url_err)
     {
@@ -227,6 +233,10 @@ public class ImageCache
     {
       Log.w(LOG_TAG, "getUrlContent", mem_err);
       ACRA.getErrorReporter().handleSilentException(mem_err);
+    } finally
+    {
+      if (connection != null)
+        connection.disconnect();
     }
 
     return (bmap);
@@ -318,8 +328,13 @@ public class ImageCache
         try
         {
           FileInputStream in = new FileInputStream(fl);
-          in.read(data);
-          in.close();
+          try
+          {
+            in.read(data);
+          } finally
+          {
+            in.close();
+          }
         } catch (IOException io_err)
         {
           data = null;
@@ -377,8 +392,13 @@ public class ImageCache
       {
         File fl = new File(getActivity().getCacheDir(), getFilename(url));
         FileOutputStream out = new FileOutputStream(fl);
-        out.write(imageInByte);
-        out.close();
+        try
+        {
+          out.write(imageInByte);
+        } finally
+        {
+          out.close();
+        }
       } catch (IOException io_err)
       {
         Log.w(LOG_TAG, "setFileContent: " + url, io_err);

@@ -15,10 +15,6 @@ import android.widget.TextView;
 import com.brilavex.ralsario.db.DatabaseTable;
 import com.brilavex.ralsario.util.Base64Coder;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-
 /**
  * Expandable list over the table cursor. Each group's children are loaded on a background task.
  */
@@ -95,16 +91,8 @@ public class ListTreeAdapter extends SimpleCursorTreeAdapter
     {
       if (value.startsWith("http"))
       {
-        try
-        {
-          // The http value is fetched and decoded on the calling thread.
-          InputStream is = (InputStream) new URL(value).getContent();
-          BitmapDrawable d = new BitmapDrawable(is);
-          v.setImageDrawable(d);
-        } catch (IOException e)
-        {
-          Log.e(LOG_TAG, "setViewImage: " + value);
-        }
+        // The http value is fetched and decoded off the UI thread, through the image cache.
+        new ImageCache(list_view.getActivity(), value).setImageDrawable(v);
       }
       else
       {

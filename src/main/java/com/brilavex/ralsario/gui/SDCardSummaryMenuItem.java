@@ -30,17 +30,17 @@ public class SDCardSummaryMenuItem extends SummaryMenuItem {
     super(list_view, "Export (SDCard)");
   }
 
-  public void onClick(TableRecord rec) {
+  public void onClick(final TableRecord rec) {
     super.onClick(rec);
 
     if (rec != null) {
-      // Kept in a volatile field so the worker thread below sees the record set here.
+      // The worker thread below exports the record of this click, rec, not this field.
       this.record = rec;
       // Building the summary and writing the file run off the calling thread.
       new Thread(new Runnable() {
         public void run() {
           Activity activity = getActivity();
-          HTMLSummary summary = new HTMLSummary(activity, record);
+          HTMLSummary summary = new HTMLSummary(activity, rec);
           String fname = summary.getFilename();
 
           FileOutputStream out = null;
@@ -59,7 +59,7 @@ public class SDCardSummaryMenuItem extends SummaryMenuItem {
                 out.close();
               } catch (IOException ee) { }
             }
-            Log.w(LOG_TAG, "onClick: " + record.getKeyValue(), e);
+            Log.w(LOG_TAG, "onClick: " + rec.getKeyValue(), e);
           }
         }
       }).start();

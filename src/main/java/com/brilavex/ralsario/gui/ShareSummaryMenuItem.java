@@ -23,12 +23,12 @@ public class ShareSummaryMenuItem extends SummaryMenuItem {
   }
   
   @Override
-  public void onClick(TableRecord rec) {
+  public void onClick(final TableRecord rec) {
     super.onClick(rec);
 
     if (rec != null) {
 
-      // The worker threads read the record from this volatile field, not from rec.
+      // Each worker thread shares the record of its own click, rec, not this field.
       this.record = rec;
       
       if (rec.getTable() instanceof BarcodeDbTable) {
@@ -37,7 +37,7 @@ public class ShareSummaryMenuItem extends SummaryMenuItem {
           new Thread(new Runnable() { 
             public void run() {
               Activity activity = getActivity();
-              HTMLSummary summary = new HTMLSummary(activity, record);
+              HTMLSummary summary = new HTMLSummary(activity, rec);
               Intent intent = new Intent(Intent.ACTION_SEND);
               intent.setType("text/html");
               intent.putExtra(Intent.EXTRA_TEXT, summary.toString());
@@ -48,7 +48,7 @@ public class ShareSummaryMenuItem extends SummaryMenuItem {
         new Thread(new Runnable() { 
           public void run() {
             Activity activity = getActivity();
-            HTMLSummary summary = new HTMLSummary(activity, record);
+            HTMLSummary summary = new HTMLSummary(activity, rec);
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/html");
             intent.putExtra(Intent.EXTRA_TEXT, summary.toString());

@@ -1,6 +1,7 @@
 package com.brilavex.ralsario.gui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -36,8 +37,12 @@ public class VendorMenuItem extends TabOptMenu {
 			return;
 		}
 
-		Intent intent = new Intent(Intent.ACTION_VIEW, url);
-		activity.startActivity(intent);
+		try {
+			Intent intent = new Intent(Intent.ACTION_VIEW, url);
+			activity.startActivity(intent);
+		} catch (ActivityNotFoundException act_err) {
+			Log.w(LOG_TAG, "ACTION_VIEW: " + url, act_err);
+		}
 	}
 
 	public void setUrl(String u) {

@@ -26,7 +26,7 @@ public class WebMenuItem extends WebLinkMenuItem {
 	}
 
 	public Uri getUrl(TableRecord tr, String name, String code) {
-		String url = "http://www.barcode-app.example/wapi.php?wapi=" +
+		String url = "https://www.barcode-app.example/wapi.php?wapi=" +
 				tr.getTable().getName() +
 				"&ver=" + Options.getAppVersion(this.getActivity()) +
 						"&authId=" + URLEncoder.encode(Options.getApiId(this.getActivity())) +

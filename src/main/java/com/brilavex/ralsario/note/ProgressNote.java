@@ -62,9 +62,12 @@ public class ProgressNote extends ActivityNote {
 	}
 
 	public static ProgressNote getInstance(Activity activity) {
-		// A different activity gets a new note with a new id and an empty task list.
+		// A different activity gets a new note with a new id and an empty task list; the old note's
+		// notification is taken down first.
 		if (_instance == null ||
 				ProgressNote.activity != activity) {
+			if (_instance != null)
+				_instance.hide();
 			_instance = new ProgressNote(activity);
 			ProgressNote.activity = activity;
 		} 

@@ -169,13 +169,17 @@ public class ListsTest extends AppTestBase {
 	public void webLinks() {
 		BaseListView search = startSearch();
 		String web = action(search, RADIO, "View on web..").getDataString();
-		assertTrue(web, web.startsWith("http://www.barcode-app.example/wapi.php?wapi=Product&"));
+		assertTrue(web, web.startsWith("https://www.barcode-app.example/wapi.php?wapi=Product&"));
 		assertTrue(web, web.endsWith("&_page=Barcode&_pageid=" + RADIO));
 		assertEquals("http://shop.example/" + RADIO + "-v", action(search, RADIO, "Shop $20").getDataString());
 
 		// A link tapped in the row's text becomes an action of its own.
 		expand(search, RADIO, "A radio").performClick();
 		assertEquals("http://maker.example/radio?x=1", action(search, RADIO, "maker.example radio").getDataString());
+
+		// A vendor link that no installed app opens leaves the app running.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		tap(search, RADIO, "Shop $20");
 	}
 
 	@Test

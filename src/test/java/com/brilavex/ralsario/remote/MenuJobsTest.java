@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.brilavex.preferences.Options;
@@ -35,11 +36,15 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest extends RemoteTestBase {
 
-	/** Job 8: a search's results land in a tab named after their _page. */
+	/** Job 8: a search started with the keyboard's Go lands in a tab named after its _page. */
 	@Test
 	public void searchResultsLandInTheirPageTab() {
 		start();
-		search("birds");
+		activity.onOptionsItemSelected(menu("Search"));
+		SearchDialog dlg = (SearchDialog)ShadowDialog.getLatestDialog();
+		EditText text = (EditText)dlg.findViewById(R.id.product_search_text);
+		text.setText("birds");
+		text.onEditorAction(KeyEvent.KEYCODE_ENTER);
 		waitFor(() -> main(0).getOpt().getName().equals("Book"));
 		waitFor(() -> shows(main(0), "Book", "Garden Birds Field Guide"));
 	}
