@@ -257,16 +257,15 @@ public class BarcodeDbTable extends DatabaseTable {
 
 	@Override
 	public TableRecord getRecord(String rowid) {
-		TableRecord rec = super.getRecord(rowid); 
-	    return rec;
+		return super.getRecord(rowid);
 	  }
 
   /**
-   * Out-of-range types give "". For example, getState(3) and getState(-1) both return "".
+   * Out-of-range states give "". For example, getState(3) and getState(-1) both return "".
    */
-  public String getState(int type) {
-    if (type >= 0 && type < UPC_STATE_LABELS.length)
-      return UPC_STATE_LABELS[type];
+  public String getState(int state) {
+    if (state >= 0 && state < UPC_STATE_LABELS.length)
+      return UPC_STATE_LABELS[state];
 
     return "";
   }

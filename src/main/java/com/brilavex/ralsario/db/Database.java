@@ -320,14 +320,14 @@ public class Database extends SQLiteOpenHelper {
 			super.onCreate(savedInstanceState);
 			/* hide the "x/max" progress number text via reflection */
 			try {
-				Class ProgressDialog = getClass().getSuperclass(); 
-				Method setView = TextView.class.getMethod("setVisibility", Integer.TYPE);
-				Field[] fields = ProgressDialog.getDeclaredFields();
+				Class dialogClass = getClass().getSuperclass(); 
+				Method setVisibility = TextView.class.getMethod("setVisibility", Integer.TYPE);
+				Field[] fields = dialogClass.getDeclaredFields();
 				for (Field field : fields) {
 					if (field.getName().equalsIgnoreCase("mProgressNumber")) {
 						field.setAccessible(true);
 						TextView view = (TextView) field.get(this);
-						setView.invoke(view, View.GONE);
+						setVisibility.invoke(view, View.GONE);
 					}
 				}
 			} catch (Exception e) {
@@ -436,8 +436,8 @@ public class Database extends SQLiteOpenHelper {
 			act.setValue("_table", type);
 			act.setValue("_page", name);
 			act.setStamp("_pageid");
-			act.setValue(42, type + " " + name);
-			act.setStamp(40);
+			act.setValue(WikiDbTable.WIKI_NAME, type + " " + name);
+			act.setStamp(WikiDbTable.WIKI_PUBLISH_TIME);
 		}
 
 		return (act);

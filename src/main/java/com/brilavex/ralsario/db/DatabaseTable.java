@@ -182,7 +182,6 @@ public abstract class DatabaseTable {
 	 * Uses only the first matching row and closes the cursor itself.
 	 */
 	public TableRecord getRecord(String keyValue) {
-		String[] cols = getColumns();
 		TableRecord rec;
 
 		rec = null;
@@ -216,7 +215,6 @@ public abstract class DatabaseTable {
 	}
 
 	public TableRecord[] getRecords() {
-		String[] cols = getColumns();
 		Vector ret_list;
 		TableRecord rec;
 
@@ -289,10 +287,8 @@ public abstract class DatabaseTable {
 	 * gives now + 604800.
 	 */
 	public long currentExpireTime() {
-		long now;
-		now = (new Date().getTime() / 1000) +
+		return (new Date().getTime() / 1000) +
 				(long)(Math.max(1, Options.getInt(getActivity(), "com.ralsario.expire_time")) * 86400);
-		return (now);
 	}
 
 	/**

@@ -3,10 +3,10 @@ package com.brilavex.ralsario.db;
 public class DistinctFilter extends FilterCriteria {
 
 	/**
-	 * Passes 6 to FilterCriteria and sets only the field, with no value.
+	 * Passes UNIQUE to FilterCriteria and sets only the field, with no value.
 	 */
 	public DistinctFilter(String filterField) {
-		super(6);
+		super(TableFilter.UNIQUE);
 		setFilterField(filterField);
 	}
 	

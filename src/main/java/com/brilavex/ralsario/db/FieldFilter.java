@@ -3,10 +3,10 @@ package com.brilavex.ralsario.db;
 public class FieldFilter extends FilterCriteria {
 
 	/**
-	 * Passes 2 to FilterCriteria and sets both the field and the value.
+	 * Passes SCOPE to FilterCriteria and sets both the field and the value.
 	 */
 	public FieldFilter(String filterField, String filterValue) {
-		super(2);
+		super(TableFilter.SCOPE);
 		setFilterField(filterField);		
 		setFilterValue(filterValue);
 	}

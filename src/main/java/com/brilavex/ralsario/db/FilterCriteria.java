@@ -260,12 +260,12 @@ public class FilterCriteria implements TableFilter, Comparable {
 			args_ar = (String[]) args.toArray(new String[args.size()]);
 
 		try {
-		Cursor mCount =  Database.getInstance(table.getActivity()).query(sql, args_ar);
-		if (mCount == null)
+		Cursor cursor =  Database.getInstance(table.getActivity()).query(sql, args_ar);
+		if (cursor == null)
 			return 0;
-		mCount.moveToFirst();
-		i = mCount.getInt(0);
-		mCount.close();}catch (SQLiteException sql_err) {
+		cursor.moveToFirst();
+		i = cursor.getInt(0);
+		cursor.close();}catch (SQLiteException sql_err) {
 			Log.d(LOG_TAG, "getCount: " + table.getName(), sql_err);
 			return (0);
 		}
@@ -276,13 +276,13 @@ public class FilterCriteria implements TableFilter, Comparable {
 	}
 
 	/**
-	 * Sums filterField, cast to integer, over the rows in scope. Returns 0 on a SQL error or when
+	 * Sums sumField, cast to integer, over the rows in scope. Returns 0 on a SQL error or when
 	 * there is no cursor.
 	 */
-	public int getSum(DatabaseTable table, String filterField) {
+	public int getSum(DatabaseTable table, String sumField) {
 		int i;
 
-		String sql = "select sum(cast(" + filterField + " as integer)) from " + table.getName();
+		String sql = "select sum(cast(" + sumField + " as integer)) from " + table.getName();
 		String clause = "";
 		Vector args = new Vector();
 		HashMap scope = getFilterScope();
@@ -305,12 +305,12 @@ public class FilterCriteria implements TableFilter, Comparable {
 			args_ar = (String[]) args.toArray(new String[args.size()]);
 
 		try {
-			Cursor mCount = Database.getInstance(table.getActivity()).query(sql, args_ar);
-			if (mCount == null)
+			Cursor cursor = Database.getInstance(table.getActivity()).query(sql, args_ar);
+			if (cursor == null)
 				return 0;
-			mCount.moveToFirst();
-			i = mCount.getInt(0);
-			mCount.close();
+			cursor.moveToFirst();
+			i = cursor.getInt(0);
+			cursor.close();
 		} catch (SQLiteException sql_err) {
 			Log.w(LOG_TAG, "getCount: " + table.getName(), sql_err);
 			return (0);

@@ -49,7 +49,7 @@ public class RecData extends Properties implements Parcelable {
 	 * Restores stored values only; no creation date is stamped here.
 	 */
 	public RecData(Bundle b) {
-		HashMap map = (HashMap) convertBundleToMap(b);
+		HashMap map = convertBundleToMap(b);
 		setHashMapValues(map);
 	}
 
@@ -86,7 +86,7 @@ public class RecData extends Properties implements Parcelable {
 	 */
 	public long getLongValue(String colName) {
 		String str = getProperty(colName, "");
-		long val = (long) 0;
+		long val = 0;
 		try {
 			val = Long.valueOf(str);
 		} catch (NumberFormatException e) {
@@ -99,9 +99,9 @@ public class RecData extends Properties implements Parcelable {
 	 */
 	public double getDoubleValue(String colName) {
 		String str = getProperty(colName, "");
-		double val = (double) 0;
+		double val = 0;
 		try {
-			val = (double) Double.valueOf(str);
+			val = Double.valueOf(str);
 		} catch (NumberFormatException e) {
 		}
 		return (val);
@@ -138,17 +138,17 @@ public class RecData extends Properties implements Parcelable {
 
 	public void setDate(String colName) {
 		// Stores seconds, not milliseconds: 1234567 ms is stored as 1234.
-		setValue(colName, (long) (System.currentTimeMillis() / (long) 1000));
+		setValue(colName, System.currentTimeMillis() / 1000);
 	}
 
 	public void setValue(String colName, Date date) {
-		setValue(colName, (long) date.getTime() / (long) 1000);
+		setValue(colName, date.getTime() / 1000);
 	}
 
 	public Date getDateValue(String colName) {
-		long stamp = (long) getLongValue(colName);
+		long stamp = getLongValue(colName);
 		// Scales back to milliseconds; the sub-second part was dropped when the value was stored.
-		return (new Date((long) (stamp * (long) 1000)));
+		return (new Date(stamp * 1000));
 	}
 
 	public void setFlag(String colName, int flag) {
@@ -172,11 +172,11 @@ public class RecData extends Properties implements Parcelable {
 	}
 
 	public long getCreateTime() {
-		return ((long) getLongValue(RecData.CREATE_DATE));
+		return (getLongValue(RecData.CREATE_DATE));
 	}
 
 	public long getExpireTime() {
-		return ((long) getLongValue(RecData.EXPIRE_DATE));
+		return (getLongValue(RecData.EXPIRE_DATE));
 	}
 
 	/**
@@ -242,7 +242,7 @@ public class RecData extends Properties implements Parcelable {
 	 * 0.
 	 */
 	public static long genCrc(String value) {
-		int crc = (int) value.length();
+		int crc = value.length();
 		for (int i = 0; i < value.length(); i++) {
 			crc += (int) value.charAt(i);
 		}
@@ -259,7 +259,7 @@ public class RecData extends Properties implements Parcelable {
 	 * Writes the keys with their values, as getBundle() gives them; RecData(Bundle) reads them
 	 * back.
 	 */
-	public void writeToParcel(Parcel p, int arg1) {
+	public void writeToParcel(Parcel p, int flags) {
 		p.writeBundle(getBundle());
 	}
 
@@ -275,7 +275,6 @@ public class RecData extends Properties implements Parcelable {
 	}
 
 	public void addExtra(Intent intent) {
-		Bundle b = getBundle();
 		// The extra's name is the runtime class's simple name, so readers must look it up by that
 		// same name.
 		intent.putExtra(getClass().getSimpleName(), getBundle());

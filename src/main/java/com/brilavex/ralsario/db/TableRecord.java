@@ -153,8 +153,8 @@ public class TableRecord extends RecData {
     setValue(table.getColumnName(colIndex), date);
   }
 
-  public void setFlag(int colIndex, int colValue) {
-    setFlag(table.getColumnName(colIndex), colValue);
+  public void setFlag(int colIndex, int flag) {
+    setFlag(table.getColumnName(colIndex), flag);
   }
 
   @Override
@@ -312,8 +312,7 @@ public class TableRecord extends RecData {
 
     @Override
     public int getColumnIndex(String columnName) {
-      int index = getTable().getColumnIndex(columnName);
-      return (index);
+      return (getTable().getColumnIndex(columnName));
     }
 
     @Override

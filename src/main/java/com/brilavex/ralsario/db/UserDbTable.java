@@ -50,7 +50,7 @@ public class UserDbTable extends DatabaseTable {
 
   public static final int USER_PRODUCT_REF = 17;
 
-  public static final int USER_LOCAL = 18; 
+  public static final int USER_LOCALE = 18; 
 
   public static final int USER_ICON = 19; 
 

@@ -112,8 +112,7 @@ public abstract class WikiDbTable extends DatabaseTable {
 
   @Override
   public TableRecord getRecord(String keyValue) {
-    TableRecord rec = super.getRecord(keyValue);
-    return (rec);
+    return (super.getRecord(keyValue));
   }
 
   public static final String[] UPC_STATE_LABELS = new String[] { "request",
