@@ -8,6 +8,7 @@ import android.util.Log;
 import com.brilavex.ralsario.db.BarcodeDbTable;
 import com.brilavex.ralsario.db.Database;
 import com.brilavex.ralsario.db.DatabaseTable;
+import com.brilavex.ralsario.db.KeyTable;
 import com.brilavex.ralsario.db.TableRecord;
 
 import java.io.UnsupportedEncodingException;
@@ -72,7 +73,7 @@ public class Barcode {
 		this.data = table.getRecord(code);
 		if (this.data == null)
 			this.data = table.newRecord(code);
-		data.setValue(11, codeType);
+		data.setValue(BarcodeDbTable.CODE_TYPE, codeType);
 		
 	}
 
@@ -95,25 +96,25 @@ public class Barcode {
 	 * @return The numeric or string based barcode value.
 	 */
 	public String getCode() {
-		return data.getValue(0);
+		return data.getValue(BarcodeDbTable.CODE);
 	}
 
 	/**
 	 * @return The associated barcode type.
 	 */
 	public int getCodeType() {
-		return data.getIntValue(11);
+		return data.getIntValue(BarcodeDbTable.CODE_TYPE);
 	}
 
 	/**
 	 * @return The encryption key record for qr-code barcodes.
 	 */
 	public long getCodeKey() {
-		return data.getLongValue(17);
+		return data.getLongValue(BarcodeDbTable.CODE_KEY);
 	}
 	
 	public String getCodeName() {
-		return data.getValue(12);
+		return data.getValue(BarcodeDbTable.CODE_NAME);
 	}
 
 	public Bitmap getBitmap() {
@@ -129,7 +130,7 @@ public class Barcode {
 		String pType = null;
 
 		switch (getCodeType()) {
-		case 1: // UPC-A
+		case BarcodeDbTable.CODE_UPCA:
 			if (code.startsWith("0") || code.startsWith("1") || code.startsWith("6") || code.startsWith("7") || code.startsWith("8")) {
 				pType = "General";
 			} else if (code.startsWith("3")) {
@@ -140,8 +141,8 @@ public class Barcode {
 				pType = "In Store";
 			}
 			break;
-		case 6:
-		case 5:
+		case BarcodeDbTable.CODE_EAN13:
+		case BarcodeDbTable.CODE_EAN8:
 			int val = Integer.valueOf(code.substring(0,3));
 			if (val >= 981 && val <= 983)
 				pType = "Currency";
@@ -150,10 +151,10 @@ public class Barcode {
 			else if (val < 960)
 				pType = "General";
 			break;
-		case 7: // bookland
+		case BarcodeDbTable.CODE_ISBN: // bookland
 			pType = "Book";
 			break;
-		case 4: // code 128
+		case BarcodeDbTable.CODE_CODE128:
 			if (isSSCC(code)) {
 				pType = "Shipping";
 			} else if (isUSPS(code)) {
@@ -167,7 +168,7 @@ public class Barcode {
 		if (pType == null && code.indexOf("://") != -1)
 			pType = "Url";
 
-		data.setValue(22, pType);
+		data.setValue(BarcodeDbTable.PRODUCT_TYPE, pType);
 		
 	}
 
@@ -175,7 +176,7 @@ public class Barcode {
 	 * @return A textual representation of the product pursuit.
 	 */
 	public String getProductType() {
-		return data.getValue(22);
+		return data.getValue(BarcodeDbTable.PRODUCT_TYPE);
 	}
 
 	public void setVendorId() {
@@ -183,15 +184,15 @@ public class Barcode {
 		int codeType = getCodeType();
 
 		String vId = null;
-		if (codeType == 1) {
+		if (codeType == BarcodeDbTable.CODE_UPCA) {
 			if (getProductType().equals("Coupon")) {
 				vId = code.substring(1, 7);
 			} else {
 				vId = code.substring(0, 6);
 			}
-		} else if (codeType == 6) {
+		} else if (codeType == BarcodeDbTable.CODE_EAN13) {
 			vId = code.substring(0, 6);
-		} else if (codeType == 4) {
+		} else if (codeType == BarcodeDbTable.CODE_CODE128) {
 			if (getProductType().equals("Shipping")) {
 				vId = code.substring(3, 10);
 			} else if (getProductType().equals("Mail")) {
@@ -200,17 +201,17 @@ public class Barcode {
 				else if (code.length() == 20)
 					vId = code.substring(4, 8);
 			}
-		} else if (codeType == 7) {
+		} else if (codeType == BarcodeDbTable.CODE_ISBN) {
 			vId = isbnPublisher(code);
 		}
 		
 		if (vId != null)
-			data.setValue(54, vId);
+			data.setValue(BarcodeDbTable.VENDOR_ID, vId);
 		
 	}
 
 	public int getVendorId() {
-		return data.getIntValue(54);
+		return data.getIntValue(BarcodeDbTable.VENDOR_ID);
 	}
 
 	public void setProductId() {
@@ -220,13 +221,13 @@ public class Barcode {
 		String pId = null;
 
 		 try {
-			 	 if (codeType == 1) {
+			 	 if (codeType == BarcodeDbTable.CODE_UPCA) {
 					 pId = code.substring(6, 11);
-				 } else if (codeType == 5) {
+				 } else if (codeType == BarcodeDbTable.CODE_EAN8) {
 					 pId = code.substring(3, 7);
-				 } else if (codeType == 6) {
+				 } else if (codeType == BarcodeDbTable.CODE_EAN13) {
 					 pId = code.substring(6, 12);
-				 } else if (codeType == 4) {
+				 } else if (codeType == BarcodeDbTable.CODE_CODE128) {
 					if (getProductType().equals("Shipping")) {
 						pId = code.substring(10, 19);
 					} else if (getProductType().equals("Mail")) {
@@ -236,7 +237,7 @@ public class Barcode {
 							pId = code.substring(code.length() - 8, code.length() - 1);
 						}
 					}
-				} else if (codeType == 7) {
+				} else if (codeType == BarcodeDbTable.CODE_ISBN) {
 					 String group = isbnGroup(code);
 					 String vendor = isbnPublisher(code);
 					 pId = code.substring((code.startsWith("978") ? 3 : 0) + group.length() + vendor.length());
@@ -247,11 +248,11 @@ public class Barcode {
 		 }
 		
 		if (pId != null)
-			data.setValue(21, pId);
+			data.setValue(BarcodeDbTable.PRODUCT_ID, pId);
 	}
 
 	public int getProductId() {
-		return data.getIntValue(21);
+		return data.getIntValue(BarcodeDbTable.PRODUCT_ID);
 	}
 
 	public void setLocale() {
@@ -259,7 +260,7 @@ public class Barcode {
 		int codeType = getCodeType();
 
 		String locale = null;
-		if (codeType == 5 || codeType == 6) {
+		if (codeType == BarcodeDbTable.CODE_EAN8 || codeType == BarcodeDbTable.CODE_EAN13) {
 
 			int countryId = Integer.valueOf(code.substring(0, 3));
 			if (countryId <= 19) {
@@ -290,19 +291,19 @@ public class Barcode {
 				locale = "ko_KR"; // korea
 			}
 
-		} else if (codeType == 7) {
+		} else if (codeType == BarcodeDbTable.CODE_ISBN) {
 			locale = isbnLocale(code);
 		}
 		
 		if (locale != null) {
 			getScannerLocale();
 			Locale codeLoc = getLocale(locale);
-			data.setValue(13, codeLoc.toString());
+			data.setValue(BarcodeDbTable.CODE_LOCALE, codeLoc.toString());
 		}
 	}
 
 	public String getLocale() {
-		return data.getValue(13);
+		return data.getValue(BarcodeDbTable.CODE_LOCALE);
 	}
 
 	/**
@@ -311,8 +312,8 @@ public class Barcode {
 	 */
 	public void setLocation(Location loc) {
 		if (loc != null) {
-			data.setValue(49, loc.getLatitude());
-			data.setValue(50, loc.getLongitude());
+			data.setValue(BarcodeDbTable.SCAN_LATITUDE, loc.getLatitude());
+			data.setValue(BarcodeDbTable.SCAN_LONGITUDE, loc.getLongitude());
 		}
 	}
 
@@ -320,7 +321,7 @@ public class Barcode {
 	 * Assigns the barcode icon based on barcode values.
 	 */
 	public void setIcon() {
-		data.setValue(16, "http://media.barcode-host.example/code/?code=" + data.getKeyValue());
+		data.setValue(BarcodeDbTable.CODE_ICON, "http://media.barcode-host.example/code/?code=" + data.getKeyValue());
 	}
 
 	/**
@@ -337,53 +338,53 @@ public class Barcode {
 			return true; // no change necessary
 
 		/** already encrypted barcode? **/
-		if (fCode == 10) {
+		if (fCode == BarcodeDbTable.CODE_QRCRYPT) {
 			int idx = code.indexOf(QR_CRYPT_TAG);
 			if (idx != -1) {
 				long keyId = Long.valueOf(code.substring(0, idx));
-				data.setValue(17, keyId);
+				data.setValue(BarcodeDbTable.CODE_KEY, keyId);
 				TableRecord keyRec = keyTable.getRecord(keyId);
 				if (keyRec == null) {
 					return false; // no key to decrypt with
 				} else {
-					code = qrDecode(keyRec.getValue(1), code.substring(idx + QR_CRYPT_TAG.length()));
+					code = qrDecode(keyRec.getValue(KeyTable.KEY_VALUE), code.substring(idx + QR_CRYPT_TAG.length()));
 				}
 			}
 		}
 
 		switch (tCode) {
-		case 0:
+		case BarcodeDbTable.CODE_UNKNOWN:
 			return false;
-		case 1:
-			if (fCode == 2) {
+		case BarcodeDbTable.CODE_UPCA:
+			if (fCode == BarcodeDbTable.CODE_UPCE) {
 				code = upcEtoA(code);
-			} else if (fCode == 6) {
+			} else if (fCode == BarcodeDbTable.CODE_EAN13) {
 				if (!code.startsWith("0"))
 					return false;
 				code = code.substring(1); // remove prefixed zero
 			}
 			break;
-		case 6:
-			if (fCode == 1)
+		case BarcodeDbTable.CODE_EAN13:
+			if (fCode == BarcodeDbTable.CODE_UPCA)
 				code = "0" + code;
 			break;
-		case 3:
+		case BarcodeDbTable.CODE_CODE39:
 			/** does not need to be further manipulated **/
 			if (!isCode39(code))
 				return false;
 			break;
-		case 4:
+		case BarcodeDbTable.CODE_CODE128:
 			/** does not need to be further manipulated **/
 			if (!isCode128(code))
 				return false;
 			break;
-		case 8:
+		case BarcodeDbTable.CODE_QRCODE:
 			/** does not need to be further manipulated **/
 			if (!isQRCode(code))
 				return false;
 			break;
 
-		case 10: /* encrypt */
+		case BarcodeDbTable.CODE_QRCRYPT: /* encrypt */
 		{
 			if (!isQRCode(code))
 				return false;
@@ -392,14 +393,14 @@ public class Barcode {
 			if (keyRec == null)
 				return false;
 
-			code = getCodeKey() + QR_CRYPT_TAG + qrEncode(keyRec.getValue(1), code);
+			code = getCodeKey() + QR_CRYPT_TAG + qrEncode(keyRec.getValue(KeyTable.KEY_VALUE), code);
 		}
 			break;
-		case 12:
+		case BarcodeDbTable.CODE_USPS:
 			if (!isUSPS(code))
 				return false;
 			break;
-		case 11: {
+		case BarcodeDbTable.CODE_QRKEY: {
 			if (!kmEncode())
 				return false;
 			code = getCode();
@@ -409,10 +410,10 @@ public class Barcode {
 			break;
 		}
 
-		data.setValue(0, code);
-		data.setValue(11, tCode);
+		data.setValue(BarcodeDbTable.CODE, code);
+		data.setValue(BarcodeDbTable.CODE_TYPE, tCode);
 		codeType = tCode;
-		data.setValue(12, BarcodeDbTable.codeLabels[tCode]);
+		data.setValue(BarcodeDbTable.CODE_NAME, BarcodeDbTable.codeLabels[tCode]);
 
 		return ok;
 	}
@@ -432,16 +433,16 @@ public class Barcode {
 			TableRecord rec = keyTable.getRecord(keyId);
 			if (rec == null) {
 				rec = kmKey(code);
-				keyId = rec.getLongValue(0);
+				keyId = rec.getLongValue(KeyTable.KEY_ID);
 			}
 			
-			byte[] keyPass = String.valueOf(rec.getLongValue(0)).getBytes();
+			byte[] keyPass = String.valueOf(rec.getLongValue(KeyTable.KEY_ID)).getBytes();
 			TEA tea = new TEA(keyPass);
-			byte[] enc = tea.encrypt(rec.getValue(1).getBytes());
+			byte[] enc = tea.encrypt(rec.getValue(KeyTable.KEY_VALUE).getBytes());
 			
 			try {
 				String newCode = keyId + QR_KEY_TAG + new String(enc, "ISO-8859-1");
-				data.setValue(0, newCode);
+				data.setValue(BarcodeDbTable.CODE, newCode);
 			} catch (UnsupportedEncodingException e) {
 				Log.e("Barcode", "ISO-8859-1");
 				ok = false;
@@ -471,7 +472,7 @@ public class Barcode {
 				String pass = new String(tea.decrypt(keyData));
 				
 				/* store the barcode encryption key */
-				rec.setValue(1, pass);
+				rec.setValue(KeyTable.KEY_VALUE, pass);
 				keyTable.setRecord(rec);
 			}
 	}
@@ -493,11 +494,11 @@ public class Barcode {
 			
 			/** generate a barcode encryption key based on barcode details. **/
 			String keyVal = code.hashCode() + " @" +
-					data.getDoubleValue(49) + " @" + 
-					data.getDoubleValue(50);
+					data.getDoubleValue(BarcodeDbTable.SCAN_LATITUDE) + " @" + 
+					data.getDoubleValue(BarcodeDbTable.SCAN_LONGITUDE);
 
 			rec = keyTable.newRecord(keyId);
-			rec.setValue(1, keyVal);
+			rec.setValue(KeyTable.KEY_VALUE, keyVal);
 
 			keyTable.setRecord(rec);
 		}
@@ -512,52 +513,52 @@ public class Barcode {
 	public static int getCodeType(String code) {
 	
 		if (code.contains(QR_KEY_TAG))
-			return 11;
+			return BarcodeDbTable.CODE_QRKEY;
 		
 		if (code.contains(QR_CRYPT_TAG))
-			return 10;
+			return BarcodeDbTable.CODE_QRCRYPT;
 	
 		if (isNumeric(code)) {
 	
 			if (code.length() == 8) {
-				return 2;
+				return BarcodeDbTable.CODE_UPCE;
 			} else if (code.length() == 12) {
-				return 1;
+				return BarcodeDbTable.CODE_UPCA;
 			} else if (code.length() == 13) {
 				
 				/** 978 is the EAN code for books **/
-				return (code.startsWith("978") ? 7 : 6);
+				return (code.startsWith("978") ? BarcodeDbTable.CODE_ISBN : BarcodeDbTable.CODE_EAN13);
 				
 			} else if (Barcode.isUSPS(code)) {
-				return 12;
+				return BarcodeDbTable.CODE_USPS;
 			} else if (Barcode.isSSCC(code)) {
-				return 4;
+				return BarcodeDbTable.CODE_CODE128;
 			}
 	
 		}
 	
 		/** since all other code types involve some sort of non-numeric character(s) begin here. **/
 		if (code.startsWith("geo:")) {
-			return 13;
+			return BarcodeDbTable.CODE_GEO;
 		} else if (code.startsWith("WIFI:")) {
-			return 14;
+			return BarcodeDbTable.CODE_WIFI;
 		} else {
 			if (code.indexOf("://") == -1) {
 				if (Barcode.isCode39(code)) {
-					return 3;
+					return BarcodeDbTable.CODE_CODE39;
 				} else if (Barcode.isCode128(code)) {
-					return 4;
+					return BarcodeDbTable.CODE_CODE128;
 				} else if (Barcode.isMatrix(code)) {
-					return 9;
+					return BarcodeDbTable.CODE_MATRIX;
 				}
 			}
 			
 			if (Barcode.isQRCode(code)) {
-				return 8;
+				return BarcodeDbTable.CODE_QRCODE;
 			}
 		}
 	
-		return 0; // no type found.
+		return BarcodeDbTable.CODE_UNKNOWN; // no type found.
 	}
 
 	/**

@@ -60,7 +60,7 @@ public class HTMLSummary {
 			return "";
 		}
 
-		byte[] data = (byte[]) null;
+		byte[] data = null;
 		HttpURLConnection conn = null;
 		InputStream is = null;
 		try {
@@ -109,7 +109,7 @@ public class HTMLSummary {
 	 */
 	public byte[] getImageBytes(String href) {
 
-		ImageCache cache = new ImageCache(getActivity(), record.getValue(44));
+		ImageCache cache = new ImageCache(getActivity(), record.getValue(BarcodeDbTable.PRODUCT_SMALL_ICON));
 		byte[] data = cache.getFileContent(href);
 		if (data == null) {
 			BitmapDrawable d = cache.getDrawable();
@@ -137,22 +137,22 @@ public class HTMLSummary {
 	}
 
 	public String parseWikiRecord() {
-		return "<div><span>" + record.getValue(22) + "</span></div>";
+		return "<div><span>" + record.getValue(WikiDbTable.WIKI_DESC) + "</span></div>";
 	}
 
 	public String parseBarcodeRecord() {
 		String html;
 
-		String imgUrl = record.getValue(44);
+		String imgUrl = record.getValue(BarcodeDbTable.PRODUCT_SMALL_ICON);
 		img_icon_html = getImage(imgUrl);
 
 		String code = record.getValue("_pageid");
 		img_code_html = getCodeImage(code);
 
 		/* Description */
-		String itemDesc = record.getValue(38);
+		String itemDesc = record.getValue(BarcodeDbTable.PRODUCT_CONTENT);
 		if (itemDesc.trim().equals(""))
-			itemDesc = record.getValue(28);
+			itemDesc = record.getValue(BarcodeDbTable.PRODUCT_DESC);
 
 		/* Image */
 		html = "<div style=\"float : right; margin-top : 2px; margin-right : 8px;\">"
@@ -173,7 +173,7 @@ public class HTMLSummary {
 					+ "/\" title=\"Bar Code " + code + "\">";
 		}
 
-		html += "<div><span>" + htmlText(record.getValue(12)) + " " + htmlText(code)
+		html += "<div><span>" + htmlText(record.getValue(BarcodeDbTable.CODE_NAME)) + " " + htmlText(code)
 				+ "</span></div>";
 
 		if (Barcode.isNumeric(code) && (code.length() == 12 || code.length() == 13)) {
@@ -221,10 +221,10 @@ public class HTMLSummary {
 			return this.title;
 
 		if (record.getTable() instanceof BarcodeDbTable) {
-			return record.getValue(20);
+			return record.getValue(BarcodeDbTable.PRODUCT);
 		}
 		if (record.getTable() instanceof WikiDbTable) {
-			return record.getValue(42);
+			return record.getValue(WikiDbTable.WIKI_NAME);
 		}
 		return "";
 	}

@@ -19,9 +19,6 @@ import java.util.Vector;
  */
 public abstract class ActivityNote {
 
-	/**
-	 * Unused in the shown code.
-	 */
 	private static final String LOG_TAG = ActivityNote.class.getSimpleName();
 
 	/**

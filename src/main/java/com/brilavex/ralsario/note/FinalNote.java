@@ -45,10 +45,8 @@ public class FinalNote extends ActivityNote {
 	public PendingIntent getIntent() {
 		Intent clickIntent = new Intent("com.brilavex.notification");
 		clickIntent.setAction("com.brilavex.notification");
-		PendingIntent bcast = 
-			PendingIntent.getBroadcast(getActivity().getApplicationContext(),
-				0, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT); 
-		return (bcast);
+		return (PendingIntent.getBroadcast(getActivity().getApplicationContext(),
+				0, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT)); 
 	}
 
 	public String getTickerText() {

@@ -54,11 +54,9 @@ public class ProgressNote extends ActivityNote {
 	public PendingIntent getIntent() {
 		Intent clickIntent = new Intent("com.brilavex.notification");
 		clickIntent.setAction("com.brilavex.notification");
-		PendingIntent bcast = 
-			PendingIntent.getBroadcast(
+		return (PendingIntent.getBroadcast(
 					getActivity().getApplicationContext(), 0, 
-					clickIntent, PendingIntent.FLAG_CANCEL_CURRENT); 
-		return (bcast);
+					clickIntent, PendingIntent.FLAG_CANCEL_CURRENT)); 
 	}
 
 	public static ProgressNote getInstance(Activity activity) {
