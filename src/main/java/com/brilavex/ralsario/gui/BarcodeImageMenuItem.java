@@ -66,14 +66,14 @@ public class BarcodeImageMenuItem extends TabOptMenu {
       Bundle bundle = new Bundle();
 
       // Only name is null-checked. The phone, address and email fields are dereferenced directly.
-      name = (String)record.getValue(25);
-      street = (String)record.getValue(37);
-      address = (String)record.getValue(26);
-      city = (String)record.getValue(39);
-      state = (String)record.getValue(23);
-      home_phone = (String)record.getValue(32);
-      cell_phone = (String)record.getValue(31);
-      emails = ((String)record.getValue(11)).split(",");
+      name = record.getValue(UserDbTable.CONTACT_NAME);
+      street = record.getValue(UserDbTable.USER_CLASS);
+      address = record.getValue(UserDbTable.CONTACT_ADDRESS);
+      city = record.getValue(UserDbTable.USER_URL);
+      state = record.getValue(UserDbTable.USER_SHOW_COMMENTS);
+      home_phone = record.getValue(UserDbTable.CONTACT_HOME_PHONE);
+      cell_phone = record.getValue(UserDbTable.CONTACT_MOBILE_PHONE);
+      emails = record.getValue(UserDbTable.USER_NAME).split(",");
 
       if (name != null && name.length() > 0) {
         bundle.putString("name", name);
@@ -96,7 +96,7 @@ public class BarcodeImageMenuItem extends TabOptMenu {
       // EMAIL_KEYS[0] with a@x and EMAIL_KEYS[1] with b@y.
       int ne = 0;
       for (int i = 0; i < emails.length; i++) {
-        String email = (String)emails[i].trim();
+        String email = emails[i].trim();
         if (email.length() == 0)
           continue;
         bundle.putString(Contents.EMAIL_KEYS[ne], email);
@@ -111,7 +111,7 @@ public class BarcodeImageMenuItem extends TabOptMenu {
       intent.putExtra("ENCODE_FORMAT", BarcodeFormat.QR_CODE.toString());
       activity.startActivity(intent);
     } else if (record.getTable() instanceof BarcodeDbTable) {
-      String code = (String)record.getValue("_pageid");
+      String code = record.getValue("_pageid");
       // Trimmed first so surrounding whitespace does not break the length checks.
       code = code.trim();
       if (Barcode.isNumeric(code) && code.length() == 12) {
@@ -166,7 +166,7 @@ public class BarcodeImageMenuItem extends TabOptMenu {
         public void run() {
 		    final Activity activity = getActivity();
         if (record.getTable() instanceof BarcodeDbTable) {
-          String code = (String)record.getValue("_pageid");
+          String code = record.getValue("_pageid");
           code = code.trim();
           String imageURL;
           // The same lengths that onClick draws as linear barcodes use the code image. Everything
@@ -176,10 +176,10 @@ public class BarcodeImageMenuItem extends TabOptMenu {
           } else {
             imageURL = "http://images.example/qrcode/?code=" + URLEncoder.encode(code);
           }
-          String title = ((String)record.getValue(20)).trim();
-          if (title.equals("")) title = (String)record.getValue("12 " + record.getKeyValue());
-          String desc = ((String)record.getValue(38)).trim();
-          if (desc.equals("")) desc = ((String)record.getValue(28)).trim();
+          String title = record.getValue(BarcodeDbTable.PRODUCT).trim();
+          if (title.equals("")) title = record.getValue("12 " + record.getKeyValue());
+          String desc = record.getValue(BarcodeDbTable.PRODUCT_CONTENT).trim();
+          if (desc.equals("")) desc = record.getValue(BarcodeDbTable.PRODUCT_DESC).trim();
 
           // The cache file name is derived from the URL, so the image is downloaded only when that
           // file is absent.

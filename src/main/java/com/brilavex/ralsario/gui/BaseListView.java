@@ -114,8 +114,7 @@ public class BaseListView extends ExpandableListView
 			} catch (InterruptedException e) {
 			}
 
-			BitmapDrawable bitDw = task.bitDw;
-			return bitDw;
+			return task.bitDw;
 		}
 
 	};
@@ -183,7 +182,7 @@ public class BaseListView extends ExpandableListView
 	}
 
 	public ExpandableListView getList() {
-		return (ExpandableListView) this;
+		return this;
 	}
 
 	public void addOpt(TabOpt opt) {
@@ -450,17 +449,17 @@ public class BaseListView extends ExpandableListView
 					R.id.prow_product_type, R.id.prow_product_date,
 					R.id.prow_vendor, R.id.prow_code_type };
 			columnFields = new String[] { getTable().getColumnName(
-					44), getTable().getColumnName(
-					20),
+					BarcodeDbTable.PRODUCT_SMALL_ICON), getTable().getColumnName(
+					BarcodeDbTable.PRODUCT),
 
-			getTable().getColumnName(24),
-					getTable().getColumnName(25),
+			getTable().getColumnName(BarcodeDbTable.PRODUCT_PRICE),
+					getTable().getColumnName(BarcodeDbTable.PRODUCT_PRICE_CODE),
 					"_table",
 
-					getTable().getColumnName(22),
-					getTable().getColumnName(31),
-					getTable().getColumnName(53),
-					getTable().getColumnName(11) };
+					getTable().getColumnName(BarcodeDbTable.PRODUCT_TYPE),
+					getTable().getColumnName(BarcodeDbTable.PRODUCT_DATE),
+					getTable().getColumnName(BarcodeDbTable.VENDOR),
+					getTable().getColumnName(BarcodeDbTable.CODE_TYPE) };
 
 			subFields = new String[] { 
 					"wikiText" 
@@ -679,60 +678,60 @@ public class BaseListView extends ExpandableListView
 		 * Constructs wiki text based solely on the group cursor.
 		 * */
 		public String newWikiText(Cursor parent) {
-			String dbname = (String) parent.getString(getOpt().getCursor(
+			String dbname = parent.getString(getOpt().getCursor(
 					getTable()).getColumnIndex("_db"));
 			String text = "";
 
 			if (dbname.equals("User")) {
 				text += "<div style=\"background : #333; color : #fff;\">";
 				text += "<h2>"
-						+ parent.getString(25)
+						+ parent.getString(UserDbTable.CONTACT_NAME)
 						+ "</h2>";
-				if (!parent.getString(11).trim().equals("")) {
+				if (!parent.getString(UserDbTable.USER_NAME).trim().equals("")) {
 					text += "Email: "
-							+ parent.getString(11)
+							+ parent.getString(UserDbTable.USER_NAME)
 							+ "<br>";
 				}
-				if (!parent.getString(26).trim().equals("")) {
+				if (!parent.getString(UserDbTable.CONTACT_ADDRESS).trim().equals("")) {
 					text += "Address: "
-							+ parent.getString(26)
+							+ parent.getString(UserDbTable.CONTACT_ADDRESS)
 							+ "<br>";
 				}
-				if (!parent.getString(32).trim().equals("")) {
+				if (!parent.getString(UserDbTable.CONTACT_HOME_PHONE).trim().equals("")) {
 					text += "Phone: "
-							+ parent.getString(32)
+							+ parent.getString(UserDbTable.CONTACT_HOME_PHONE)
 							+ "<br>";
 				}
-				if (!parent.getString(31).trim().equals("")) {
+				if (!parent.getString(UserDbTable.CONTACT_MOBILE_PHONE).trim().equals("")) {
 					text += "Phone: "
-							+ parent.getString(31)
+							+ parent.getString(UserDbTable.CONTACT_MOBILE_PHONE)
 							+ "<br>";
 				}
-				if (!parent.getString(39).trim().equals("")) {
+				if (!parent.getString(UserDbTable.USER_URL).trim().equals("")) {
 					text += "Phone: "
-							+ parent.getString(39)
+							+ parent.getString(UserDbTable.USER_URL)
 							+ "<br>";
 				}
-				if (!parent.getString(21).trim().equals("")) {
+				if (!parent.getString(UserDbTable.USER_MOTTO).trim().equals("")) {
 					text += "Note: "
-							+ parent.getString(21)
+							+ parent.getString(UserDbTable.USER_MOTTO)
 							+ "<br>";
 				}
-				if (!parent.getString(37).trim().equals("")) {
+				if (!parent.getString(UserDbTable.USER_CLASS).trim().equals("")) {
 					text += "Organization: "
-							+ parent.getString(37)
+							+ parent.getString(UserDbTable.USER_CLASS)
 							+ "<br>";
 				}
 				
-				text += parent.getString(23);
+				text += parent.getString(UserDbTable.USER_SHOW_COMMENTS);
 
 				text += "</div>";
 			} else if (dbname.equals("Barcode")) {
 				text += "<div style=\"background: #666666;\">";
 
-				String desc = ((String) parent.getString(38));
+				String desc = parent.getString(BarcodeDbTable.PRODUCT_CONTENT);
 				if (desc == null || desc.equals(""))
-					desc = ((String) parent.getString(28));
+					desc = parent.getString(BarcodeDbTable.PRODUCT_DESC);
 				// The description is capped at 512 characters, plus "..", so it is at most 514
 				// characters long.
 				if (desc.length() > 512) {
@@ -745,7 +744,7 @@ public class BaseListView extends ExpandableListView
 				text += "</div>";
 			} else if (dbname.equals("Wiki")) {
 				text += "<div style=\"background: #333333;\">";
-				text += parent.getString(21);
+				text += parent.getString(WikiDbTable.WIKI_TEXT);
 				text += "</div>";
 			}
 			
@@ -759,8 +758,8 @@ public class BaseListView extends ExpandableListView
 
 		protected Cursor newWikiCursor(Cursor groupCursor) {
 			
-			String dbname = (String) groupCursor.getString(groupCursor.getColumnIndex("_db"));
-			String key = ((String) groupCursor.getString(groupCursor.getColumnIndex("_pageid")));
+			String dbname = groupCursor.getString(groupCursor.getColumnIndex("_db"));
+			String key = groupCursor.getString(groupCursor.getColumnIndex("_pageid"));
 			String id = groupCursor.getString(0);
 			
 			// The wiki record takes its id from the group row's first column and its body from
@@ -769,15 +768,15 @@ public class BaseListView extends ExpandableListView
 			data.setValue("_pageid", key);
 			if (dbname.equals("Barcode")) {
 				data.setValue("_table", "Barcode");
-				data.setValue(42, groupCursor
-						.getString(20));
+				data.setValue(WikiDbTable.WIKI_NAME, groupCursor
+						.getString(BarcodeDbTable.PRODUCT));
 			} else if (dbname.equals("User")) {
 				data.setValue("_table", "User");
-				data.setValue(42, groupCursor
-						.getString(11));
+				data.setValue(WikiDbTable.WIKI_NAME, groupCursor
+						.getString(UserDbTable.USER_NAME));
 			}
 
-			data.setValue(21, newWikiText(groupCursor) );
+			data.setValue(WikiDbTable.WIKI_TEXT, newWikiText(groupCursor) );
 
 			return (data.getCursor());
 
@@ -789,15 +788,15 @@ public class BaseListView extends ExpandableListView
 			DatabaseTable wikiTable = Database.getInstance(getActivity())
 					.getTable("Wiki");
 
-			String dbname = (String) groupCursor.getString(groupCursor.getColumnIndex("_db"));
+			String dbname = groupCursor.getString(groupCursor.getColumnIndex("_db"));
 			// Barcode rows first look for a stored "New" page. When none exists, a wiki record is
 			// built from the group row instead.
 			if (dbname.equals("Barcode")) {
 
 			
 				cursor = wikiTable.getPageCursor("New", 
-						((String) groupCursor.getString(groupCursor
-						.getColumnIndex("_pageid"))));
+						groupCursor.getString(groupCursor
+						.getColumnIndex("_pageid")));
 		
 				if (cursor == null || cursor.getCount() == 0) {
 					cursor = newWikiCursor(groupCursor);
@@ -818,7 +817,7 @@ public class BaseListView extends ExpandableListView
 			DatabaseTable wikiTable = Database.getInstance(getActivity())
 					.getTable("Wiki");
 
-			String dbname = (String) groupCursor.getString(groupCursor.getColumnIndex("_db"));
+			String dbname = groupCursor.getString(groupCursor.getColumnIndex("_db"));
 			Log.d(LOG_TAG, "getChildrenCursor: database " + dbname);
 
 			Cursor cursor;
@@ -876,10 +875,10 @@ public class BaseListView extends ExpandableListView
 						// to "n/a".
 						long stamp = (Long.valueOf(text) * 1000);
 						if (stamp != 0) {
-							SimpleDateFormat System = new SimpleDateFormat(
+							SimpleDateFormat dateFormat = new SimpleDateFormat(
 									"MMM dd, yyyy");
 							Date date = new Date(stamp);
-							text = System.format(date);
+							text = dateFormat.format(date);
 							v.setText(text);
 							return;
 						}
@@ -1024,14 +1023,12 @@ public class BaseListView extends ExpandableListView
 		}
 
 		public int getGroupCount() {
-			int cnt = super.getGroupCount();
-			return (cnt);
+			return super.getGroupCount();
 		}
 
 		public Cursor getGroup(int groupPosition)
 		{
-			Cursor c = super.getGroup(groupPosition);
-			return (c);
+			return super.getGroup(groupPosition);
 		}
 
 		/**
@@ -1160,7 +1157,7 @@ public class BaseListView extends ExpandableListView
 				return;
 			}
 
-			TabOpt opt = ((BaseListView) BaseListView.this).getOpt();
+			TabOpt opt = BaseListView.this.getOpt();
 			Cursor cursor = opt.getFilter().getCursor(getTable());
 
 			invalidated = false;

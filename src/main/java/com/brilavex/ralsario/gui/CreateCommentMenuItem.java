@@ -21,7 +21,7 @@ public class CreateCommentMenuItem extends TabOptMenu {
 	public void onClick(TableRecord rec) {
     super.onClick(rec);
 		/* open the add-comment dialog */
-		MainActivity.openDialog(6, rec);
+		MainActivity.openDialog(MainActivity.DIALOG_CREATE_COMMENT, rec);
 	}
 
 

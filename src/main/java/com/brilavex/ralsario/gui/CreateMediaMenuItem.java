@@ -23,14 +23,14 @@ public class CreateMediaMenuItem extends TabOptMenu {
 	public void onClick(TableRecord rec) {
     super.onClick(rec);
 
-		MainActivity upcsca = MainActivity.getInstance();
-		if (upcsca != null) {
-			upcsca.setDialogRecord(rec);
+		MainActivity mainActivity = MainActivity.getInstance();
+		if (mainActivity != null) {
+			mainActivity.setDialogRecord(rec);
 
 			Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
 			photoPickerIntent.setType("image/*");
 			/* photo picker request code */
-			upcsca.startActivityForResult(photoPickerIntent, 2002);
+			mainActivity.startActivityForResult(photoPickerIntent, MainActivity.PICK_MEDIA);
 		}
 	}
 

@@ -138,7 +138,7 @@ public class ImageCache
 
     try
     {
-      response = (HttpResponse) httpclient.execute(httpRequest);
+      response = httpclient.execute(httpRequest);
       HttpEntity entity = response.getEntity();
       // The body is buffered into memory, so available() below can report its full length.
       BufferedHttpEntity b_entity = new BufferedHttpEntity(entity);
@@ -354,8 +354,7 @@ public class ImageCache
   {
     if (bitDw == null)
     {
-      byte[] empty = new byte[0];
-      return (empty);
+      return (new byte[0]);
     }
 
     return (setFileContent(url, bitDw.getBitmap()));
@@ -381,8 +380,7 @@ public class ImageCache
     }
     else
     {
-      byte[] empty = new byte[0];
-      imageInByte = empty;
+      imageInByte = new byte[0];
     }
 
     // A null bitmap gives a length of 0, so an empty file is still written for this URL.
@@ -547,7 +545,7 @@ public class ImageCache
   @Override
   public int getState()
   {
-    return (2);
+    return (STATE_ACTIVE);
   }
 
   @Override
@@ -725,11 +723,8 @@ public class ImageCache
       return (null);
     }
 
-    Bitmap scaledBitmap =
-        Bitmap.createScaledBitmap(bitmap, (int) newWidth, (int) newHeight,
+    return Bitmap.createScaledBitmap(bitmap, (int) newWidth, (int) newHeight,
             false);
-
-    return scaledBitmap;
   }
 
   @Override

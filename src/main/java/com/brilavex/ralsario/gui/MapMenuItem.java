@@ -40,10 +40,10 @@ public class MapMenuItem extends TabOptMenu
     double lon = rec.getDoubleValue("scanLongitude");
 
     // The casts truncate, so any point with both |lat| and |lon| under 1 counts as no location. It
-    // opens dialog 4 instead of the map.
+    // opens the map warning dialog instead of the map.
     if (((int) lat == 0) && ((int) lon == 0))
     {
-      MainActivity.openDialog(4, rec);
+      MainActivity.openDialog(MainActivity.DIALOG_MAP_WARN, rec);
     }
     else
     {

@@ -25,7 +25,7 @@ public class ModifyGroupMenuItem extends TabOptMenu
     super.onClick(rec);
 
     // opens the modify group dialog for this record
-    MainActivity.openDialog(5, rec);
+    MainActivity.openDialog(MainActivity.DIALOG_MODIFY_GROUP, rec);
 
   }
 

@@ -33,8 +33,8 @@ public class ShareMenuItem extends TabOptMenu {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/url");
 
-        String name = rec.getValue(20);
-        // An empty name at index 20 falls back to a value looked up with the record key.
+        String name = rec.getValue(BarcodeDbTable.PRODUCT);
+        // An empty name falls back to a value looked up with the record key.
         if (name.equals(""))
           name = rec.getValue("12 " + rec.getKeyValue());
         intent.putExtra(Intent.EXTRA_SUBJECT, name); 

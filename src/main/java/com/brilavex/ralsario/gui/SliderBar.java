@@ -73,7 +73,7 @@ public class SliderBar extends SeekBar {
 
     // width reserved for the widest expected value
     int textWidth = (int) textPaint.measureText("1234567");
-    float textWidth2 = textPaint.measureText(getOverlayText());
+    float overlayTextWidth = textPaint.measureText(getOverlayText());
 
     int progress = getProgress();
 
@@ -99,7 +99,7 @@ public class SliderBar extends SeekBar {
     // The label is centred vertically using integer halves. A height of 40 and a text height of 12
     // give y = 14.
     float y = (height/2) - (textHeight/2);
-    float x = textWidth2;
+    float x = overlayTextWidth;
     canvas.drawText(getOverlayText(), x, y, textPaint);
 
     canvas.restore();

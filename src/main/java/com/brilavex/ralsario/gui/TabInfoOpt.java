@@ -1,5 +1,7 @@
 package com.brilavex.ralsario.gui;
 
+import android.graphics.Color;
+
 public class TabInfoOpt extends TabOpt {
 
   protected BaseListView list_view;
@@ -16,10 +18,10 @@ public class TabInfoOpt extends TabOpt {
   }
 
   /**
-   * 0 is the fully transparent ARGB colour, overriding the TabOpt default.
+   * The fully transparent ARGB colour, overriding the TabOpt default.
    */
   public int getBackgroundColor() {
-    return 0;
+    return Color.TRANSPARENT;
   }
 
   public void setValue() {

@@ -3,6 +3,7 @@ package com.brilavex.ralsario.gui;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.widget.Button;
 
@@ -63,7 +64,7 @@ public class TabOpt extends Button implements Runnable {
   }
 
   public int getForegroundHighlightColor() {
-    return -1;
+    return Color.WHITE;
   }
 
   public int getForegroundColor() {
@@ -108,8 +109,7 @@ public class TabOpt extends Button implements Runnable {
   }
 
   public TabOptMenu[] getMenuItems() {
-    TabOptMenu[] items = (TabOptMenu[]) menuItems.toArray(new TabOptMenu[menuItems.size()]);
-    return items;
+    return (TabOptMenu[]) menuItems.toArray(new TabOptMenu[menuItems.size()]);
   }
 
   /**
@@ -148,14 +148,14 @@ public class TabOpt extends Button implements Runnable {
     Paint ipaint = new Paint(); 
     ipaint.setColor(0x9f9f9f9f);
     paint.setColor(0x4f9f9f9f);
-    canvas.drawLine(1, 1, (int)getWidth() - 1, 1, paint); 
-    canvas.drawLine(2, 2, (int)getWidth() - 2, 2, ipaint); 
-    canvas.drawLine(1, 1, 1, (int)getHeight() - 1, paint);
-    canvas.drawLine(2, 2, 2, (int)getHeight() - 1, ipaint);
-    canvas.drawLine((int)getWidth() - 1, 1, (int)getWidth() - 1, (int)getHeight() - 1, paint);
-    canvas.drawLine((int)getWidth() - 2, 2, (int)getWidth() - 2, (int)getHeight() - 2, ipaint);
-    canvas.drawLine(1, (int)getHeight() - 1, (int)getWidth() - 1, (int)getHeight() - 1, paint);
-    canvas.drawLine(2, (int)getHeight() - 2, (int)getWidth() - 2, (int)getHeight() - 2, ipaint);
+    canvas.drawLine(1, 1, getWidth() - 1, 1, paint); 
+    canvas.drawLine(2, 2, getWidth() - 2, 2, ipaint); 
+    canvas.drawLine(1, 1, 1, getHeight() - 1, paint);
+    canvas.drawLine(2, 2, 2, getHeight() - 1, ipaint);
+    canvas.drawLine(getWidth() - 1, 1, getWidth() - 1, getHeight() - 1, paint);
+    canvas.drawLine(getWidth() - 2, 2, getWidth() - 2, getHeight() - 2, ipaint);
+    canvas.drawLine(1, getHeight() - 1, getWidth() - 1, getHeight() - 1, paint);
+    canvas.drawLine(2, getHeight() - 2, getWidth() - 2, getHeight() - 2, ipaint);
   }
 
   /**

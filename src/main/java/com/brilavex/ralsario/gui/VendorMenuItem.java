@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.MenuItem;
 
+import com.brilavex.ralsario.db.BarcodeDbTable;
 import com.brilavex.ralsario.db.TableRecord;
 import com.ralsario.R;
 
@@ -21,9 +22,9 @@ public class VendorMenuItem extends TabOptMenu {
 
 	public VendorMenuItem(BaseListView list_view, TableRecord rec) {
 		super(list_view,rec.getValue("_table").replace("Arch", "") + " $"
-				+ (Math.round(rec.getDoubleValue(24))));
+				+ (Math.round(rec.getDoubleValue(BarcodeDbTable.PRODUCT_PRICE))));
 
-		this.setUrl(rec.getValue(27));
+		this.setUrl(rec.getValue(BarcodeDbTable.PRODUCT_URL));
 	}
 
 	public void onClick(TableRecord rec) {
