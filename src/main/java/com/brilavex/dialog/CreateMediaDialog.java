@@ -49,12 +49,12 @@ public class CreateMediaDialog extends DynamicDialog implements View.OnClickList
 	public void setRecord(TableRecord record) {
 		super.setRecord(record);
 
-		TextView group_lbl = (TextView)findViewById(R.id.create_media_label);
-		if (group_lbl != null) {
+		TextView media_lbl = (TextView)findViewById(R.id.create_media_label);
+		if (media_lbl != null) {
 			if (record == null) {
-				group_lbl.setText("");
+				media_lbl.setText("");
 			} else {
-				group_lbl.setText("Select media for " + record.getValue("_table") + " '" + record.getValue("_pageid") + "':");
+				media_lbl.setText("Select media for " + record.getValue("_table") + " '" + record.getValue("_pageid") + "':");
 			}
 		}
 
@@ -69,7 +69,7 @@ public class CreateMediaDialog extends DynamicDialog implements View.OnClickList
 		if (v == yes_btn) {
 			Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
 			photoPickerIntent.setType("image/*");
-			startActivityForResult(photoPickerIntent, 2002);
+			startActivityForResult(photoPickerIntent, MainActivity.PICK_MEDIA);
 		}
 	
 	}

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.brilavex.ralsario.db.Database;
 import com.brilavex.ralsario.db.DatabaseTable;
 import com.brilavex.ralsario.db.TableRecord;
+import com.brilavex.ralsario.db.WikiDbTable;
 import com.brilavex.ralsario.remote.UpdateTask;
 import com.ralsario.R;
 
@@ -117,10 +118,10 @@ public abstract class EditorDialog extends DynamicDialog implements View.OnClick
 			TableRecord cmt = table.newRecord(uri);
 			cmt.setValue("_page", tableName);
 			cmt.setValue("_pageid", rec.getValue("_pageid"));
-			cmt.setValue(21, str);
+			cmt.setValue(WikiDbTable.WIKI_TEXT, str);
 
 			Vector fields = new Vector();
-			fields.add(table.getColumnName(21));
+			fields.add(table.getColumnName(WikiDbTable.WIKI_TEXT));
 			
 			UpdateTask task = new UpdateTask(getActivity(), cmt, "create");
 			task.setNetFields(fields);

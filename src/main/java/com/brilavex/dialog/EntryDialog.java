@@ -1,6 +1,7 @@
 package com.brilavex.dialog;
 
 import android.app.Activity;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,12 +117,12 @@ public abstract class EntryDialog extends DynamicDialog implements View.OnClickL
 
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
-			boolean bool = false;
+			boolean consumed = false;
 			if (event.getAction() == KeyEvent.ACTION_UP) {
 				updateRecord();
-				bool = true;
+				consumed = true;
 			}
-			return (bool);
+			return (consumed);
 		}
 
 	}
@@ -148,7 +149,7 @@ public abstract class EntryDialog extends DynamicDialog implements View.OnClickL
 			// shows "title". A shorter name throws.
 			label.setText(field.substring("EDITOR_".length()));
 			text.setText(getRecord().getValue(field));
-			text.setInputType(64);
+			text.setInputType(InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE);
 			text.setOnKeyListener(new AdapterKeyListener(getRecord(), field, text));
 			text.setHint(field);
 

@@ -6,6 +6,7 @@ import com.brilavex.activity.MainActivity;
 import com.brilavex.ralsario.db.Database;
 import com.brilavex.ralsario.db.DatabaseTable;
 import com.brilavex.ralsario.db.TableRecord;
+import com.brilavex.ralsario.db.UserDbTable;
 
 /**
  * Creates a user account in the remote repository.
@@ -35,7 +36,7 @@ public class AccountCreate extends UpdateTask
       if (table != null) {
         TableRecord data = table.newRecord(id);
         data.setValue("_page", type);
-        data.setValue(11, name);
+        data.setValue(UserDbTable.USER_NAME, name);
         new AccountCreate(activity, data).execute();
       }
     }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.brilavex.activity.MainActivity;
 import com.brilavex.preferences.Options;
 import com.brilavex.ralsario.db.TableRecord;
+import com.brilavex.ralsario.db.UserDbTable;
 
 /**
  * Retrieves a user account from the remote repository and
@@ -36,13 +37,13 @@ public class AccountRegister extends AccountRefresh
 			if (users != null) {
 				for (int i = 0; i < users.length; i++) {
 					if (users[i].getValue("_page").equals("Account")) {
-						String uname = users[i].getValue("_pageid");
-						if (uname != null && !uname.equals("")) {
-							String key = users[i].getValue(12);
+						String userId = users[i].getValue("_pageid");
+						if (userId != null && !userId.equals("")) {
+							String key = users[i].getValue(UserDbTable.USER_PASS);
 							if (key != null && !key.equals("")) {
-								Options.setValue(getActivity(), "com.ralsario.user_id", uname);
+								Options.setValue(getActivity(), "com.ralsario.user_id", userId);
 								Options.setValue(getActivity(), "com.ralsario.user_pass", key);
-								Options.setValue(getActivity(), "com.ralsario.user_points", users[i].getValue(42));
+								Options.setValue(getActivity(), "com.ralsario.user_points", users[i].getValue(UserDbTable.SCAVENGE_POINTS));
 							}
 						}
 					}

@@ -25,8 +25,7 @@ public class LookupTask extends RemoteTask
   public TableRecord[] doSearch()
   {
     getData().setValue("_id", getKeyword());
-    TableRecord recs[] = netAction();
-    return (recs);
+    return (netAction());
   }
 
   /**
@@ -37,10 +36,8 @@ public class LookupTask extends RemoteTask
   {
   	TableRecord recs[] = doSearch();
 
-    TableRecord data = table.findRecord(recs,
-        getKeyword(), "_pageid");
-    
-    return (data); 
+    return (table.findRecord(recs,
+        getKeyword(), "_pageid")); 
   }
   
   /** Uses the locally stored record when present, otherwise looks it up remotely. */

@@ -10,6 +10,7 @@ import com.brilavex.ralsario.db.FieldSort;
 import com.brilavex.ralsario.db.FilterCriteria;
 import com.brilavex.ralsario.db.LimitFilter;
 import com.brilavex.ralsario.db.TableRecord;
+import com.brilavex.ralsario.db.WikiDbTable;
 
 import java.util.Vector;
 
@@ -46,9 +47,7 @@ public class RefreshTask extends RemoteTask
     // Only the "stamp" field is passed to the remote call.
     Vector v = new Vector();
     v.add("stamp");
-    TableRecord recs[] = netAction(v.elements());
-    
-    return (recs);
+    return (netAction(v.elements()));
   }
 	
   public void verifyTabs()
@@ -91,10 +90,10 @@ public class RefreshTask extends RemoteTask
     // Messages and the date are set only when records came back. The record is committed either
     // way.
     if (recs != null) {
-      refresh.setValue(23, "Refreshed " +
+      refresh.setValue(WikiDbTable.WIKI_EXCERPT, "Refreshed " +
           recs.length + " total records.");
 
-      refresh.setValue(22,
+      refresh.setValue(WikiDbTable.WIKI_DESC,
           "Refreshed " + recs.length + " total records.");
 
       refresh.setDate("wikiCreateTime");

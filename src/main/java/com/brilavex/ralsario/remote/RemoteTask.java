@@ -71,9 +71,9 @@ public abstract class RemoteTask
 		getData().setValue("authHash", Options.getApiKey(activity));
 
 		Location loc = null;
-		MainActivity upcsca = MainActivity.getInstance();
-		if (upcsca != null) {
-			loc = upcsca.getLocation();
+		MainActivity mainActivity = MainActivity.getInstance();
+		if (mainActivity != null) {
+			loc = mainActivity.getLocation();
 		}
 
 		if (loc != null) {
@@ -85,26 +85,26 @@ public abstract class RemoteTask
 		}
 
 		if (httpClient == null) {
-			int t_con = Options.getInt(activity,
+			int connectTimeout = Options.getInt(activity,
 					"com.ralsario.analytics.timeout.connect");
-			if (t_con == 0) {
-				t_con = 15000;
+			if (connectTimeout == 0) {
+				connectTimeout = 15000;
 				Options.setValue(getActivity(),
 						"com.ralsario.analytics.timeout.connect", 15);
 			} else {
-				t_con *= 1000;
+				connectTimeout *= 1000;
 			}
-			int t_tra = Options.getInt(activity,
+			int transmitTimeout = Options.getInt(activity,
 					"com.ralsario.analytics.timeout.transmit");
-			if (t_tra == 0) {
-				t_tra = 150000;
+			if (transmitTimeout == 0) {
+				transmitTimeout = 150000;
 				Options.setValue(getActivity(),
 						"com.ralsario.analytics.timeout.transmit", 150);
 			} else {
-				t_tra *= 1000;
+				transmitTimeout *= 1000;
 			}
 
-			httpClient = new HttpManager(t_con, t_tra);
+			httpClient = new HttpManager(connectTimeout, transmitTimeout);
 			httpClient.register(activity);
 		}
 
@@ -139,8 +139,8 @@ public abstract class RemoteTask
 	public void showDialog(TableRecord record) {
 
 		if (dialog != null) {
-			MainActivity upcsca = MainActivity.getInstance();
-			if (upcsca != null && upcsca.isActive()) {
+			MainActivity mainActivity = MainActivity.getInstance();
+			if (mainActivity != null && mainActivity.isActive()) {
 
 				dialog.setParentRecord(record, getTable().getName());
 				dialog.show();
@@ -150,8 +150,7 @@ public abstract class RemoteTask
 	}
 
 	public String getUrl() {
-		Enumeration keys = getData().propertyNames();
-		return (getUrl(keys));
+		return (getUrl(getData().propertyNames()));
 	}
 
 	public String getUrl(Enumeration keys) {

@@ -39,15 +39,15 @@ public class RetryTask
 	protected TableRecord doInBackground(Void... args) {
 
 		TableRecord record = null;
-		long net_t;
+		long delay;
 
-		net_t = Math.max(5, Math.min(600,
+		delay = Math.max(5, Math.min(600,
 				Options.getInt(getActivity(), "com.ralsario.net_retry_time")));
-		net_t *= 1000;
+		delay *= 1000;
 		try {
-			Thread.sleep(net_t);
+			Thread.sleep(delay);
 		} catch (InterruptedException int_err) {
-			Log.w(LOG_TAG, "doInBackground: sleeping " + (net_t/1000) + "seconds", int_err);
+			Log.w(LOG_TAG, "doInBackground: sleeping " + (delay/1000) + "seconds", int_err);
 			return (record);
 		}
 

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.brilavex.activity.MainActivity;
 import com.brilavex.ralsario.db.Database;
 import com.brilavex.ralsario.db.TableRecord;
+import com.brilavex.ralsario.db.WikiDbTable;
 
 public class SearchTask
 		extends RemoteTask {
@@ -29,9 +30,7 @@ public class SearchTask
 	public TableRecord doLookup() {
 		TableRecord recs[] = doSearch();
 
-		TableRecord record = getTable().findRecord(recs, getKeyword(), "_pageid");
-
-		return (record);
+		return (getTable().findRecord(recs, getKeyword(), "_pageid"));
 	}
 
 	public String getKeyword() {
@@ -51,8 +50,8 @@ public class SearchTask
 		record = db.newActivity("Search", keyword);
 
 		/* generate a tab for the new search activity */
-		MainActivity upcsca = MainActivity.getInstance();
-		upcsca.generateTab(record);
+		MainActivity mainActivity = MainActivity.getInstance();
+		mainActivity.generateTab(record);
 
 		/* perform actual search */
 		TableRecord recs[] = doSearch();
@@ -66,7 +65,7 @@ public class SearchTask
 			record.addChild(recs);
 
 			if (recs != null) {
-				record.setValue(23, "Search on keyword \"" + keyword
+				record.setValue(WikiDbTable.WIKI_EXCERPT, "Search on keyword \"" + keyword
 						+ "\" returned " + recs.length + " records.");
 			}
 

@@ -46,6 +46,6 @@ public interface Task {
 
 	public Activity getActivity();
 
-	public boolean cancel(boolean flag);
+	public boolean cancel(boolean mayInterruptIfRunning);
 
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.brilavex.ralsario.db.Database;
 import com.brilavex.ralsario.db.TableRecord;
+import com.brilavex.ralsario.db.WikiDbTable;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -50,7 +51,7 @@ public class UpdateTask extends RemoteTask {
 			trans_row = d.newActivity("Update", getTable().getName());
                         trans_row.addChild(related_row_ar);
 			if (related_row_ar != null)
-				trans_row.setValue(23,
+				trans_row.setValue(WikiDbTable.WIKI_EXCERPT,
 					"Updated " + related_row_ar.length + " total records.");
 			trans_row.commit(); 
 		}

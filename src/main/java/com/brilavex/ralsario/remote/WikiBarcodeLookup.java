@@ -2,7 +2,9 @@ package com.brilavex.ralsario.remote;
 
 import android.app.Activity;
 
+import com.brilavex.ralsario.db.BarcodeDbTable;
 import com.brilavex.ralsario.db.TableRecord;
+import com.brilavex.ralsario.db.WikiDbTable;
 
 public class WikiBarcodeLookup extends WikiLookup {
 	public static final String LOG_TAG = "WikiBarcodeLookup";
@@ -27,9 +29,8 @@ public class WikiBarcodeLookup extends WikiLookup {
 		if (data == null) {
 			data = getTable().newRecord(getKeyword());
 			data.setValue("_table", "Barcode");
-			data.setValue(42, product.getValue(20));
-			String val = product.getValue(38);
-			data.setValue(21, val);
+			data.setValue(WikiDbTable.WIKI_NAME, product.getValue(BarcodeDbTable.PRODUCT));
+			data.setValue(WikiDbTable.WIKI_TEXT, product.getValue(BarcodeDbTable.PRODUCT_CONTENT));
 			data.commit();
 		}
 		return (data);
