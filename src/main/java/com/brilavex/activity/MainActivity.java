@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.view.Window;
 import com.dropbox.sync.android.DbxAccount;
 import com.dropbox.sync.android.DbxAccountInfo;
 import com.dropbox.sync.android.DbxAccountManager;
@@ -60,9 +61,11 @@ import com.brilavex.ralsario.SearchDialog;
 import com.brilavex.ralsario.RalsaRioView;
 import com.brilavex.ralsario.barcode.Barcode;
 import com.brilavex.ralsario.barcode.ScanCode;
+import com.brilavex.ralsario.db.BarcodeDbTable;
 import com.brilavex.ralsario.db.Database;
 import com.brilavex.ralsario.db.DatabaseTable;
 import com.brilavex.ralsario.db.TableRecord;
+import com.brilavex.ralsario.db.UserDbTable;
 import com.brilavex.ralsario.dropbox.Dropbox;
 import com.brilavex.ralsario.dropbox.DropboxListener;
 import com.brilavex.ralsario.gui.BaseListView;
@@ -153,10 +156,10 @@ public class MainActivity extends SherlockActivity
   public final static int DIALOG_IMPORT_USPS = 0x0d;
 
   /** Minimum time between location updates (5 minutes). */
-  public final static int LOCATION_DELAY_MAX = 300000;
+  public final static int LOCATION_DELAY_MIN = 300000;
 
   /** Minimum distance between location updates (meters). */
-  public final static int LOCATION_DIST_MAX = 400;
+  public final static int LOCATION_DIST_MIN = 400;
 
   protected FlingListener fling;
   protected GestureDetector gesture;
@@ -225,7 +228,7 @@ public class MainActivity extends SherlockActivity
 		Database.setLookupListener(this);
 		
     // progress bar window feature
-    requestWindowFeature(2L);
+    requestWindowFeature(Window.FEATURE_PROGRESS);
 
     /** New TabView - ViewAnimator */
     main_view = new RalsaRioView(this);
@@ -301,9 +304,6 @@ public class MainActivity extends SherlockActivity
    */
   public void initLocationUpdate()
   {
-    long MIN_TIME_ELAPSED = 300L * 1000L; // 5 minutes
-    float MIN_DISTANCE = (float)400L; // 400 meters
-
     if (!Options.getBool(this, "com.ralsario.location")) {
       location = null; // no position is sent while the option is off
       return;
@@ -319,7 +319,7 @@ public class MainActivity extends SherlockActivity
     for (String provider : providers) {
       try {
         // Updates come no more often than every 5 minutes (300,000 ms) or 400 m of movement.
-        loc_mgr.requestLocationUpdates (provider, MIN_TIME_ELAPSED, MIN_DISTANCE, this);
+        loc_mgr.requestLocationUpdates (provider, LOCATION_DELAY_MIN, LOCATION_DIST_MIN, this);
         Log.v(LOG_TAG, "Enabled '" + provider + "' Location Manager updates.");
       } catch (IllegalArgumentException ill_err) {
         Log.w(LOG_TAG, "initLocationUpdates: unknown provider \"" + provider + "\".", ill_err);
@@ -445,7 +445,7 @@ public class MainActivity extends SherlockActivity
 
   public void uploadBitmap(Uri imageUri, TableRecord rec, String action)
   {
-    double avail_heap = (double)Runtime.getRuntime().freeMemory();
+    double avail_heap = Runtime.getRuntime().freeMemory();
     InputStream inputStream;
     double img_size;
 
@@ -453,7 +453,7 @@ public class MainActivity extends SherlockActivity
       inputStream = getContentResolver().openInputStream(imageUri);
       img_size = 0.0;
       try {
-        img_size = (double)inputStream.available();
+        img_size = inputStream.available();
       } catch (IOException io_err) {
       }
     } catch (FileNotFoundException file_err) {
@@ -509,7 +509,7 @@ public class MainActivity extends SherlockActivity
 
     // The encoded image goes into column 29 of the record. The update task then sends the record
     // with the given action ("media" by default).
-    rec.setValue(29, b64Str);
+    rec.setValue(BarcodeDbTable.PRODUCT_ICON, b64Str);
 		UpdateTask update = new UpdateTask(this, rec, action);
 		update.execute(new Void[0]);
 
@@ -519,7 +519,7 @@ public class MainActivity extends SherlockActivity
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
     switch (requestCode) {
-      case 195543262:
+      case IntentIntegrator.REQUEST_CODE:
         // bar code scan
         if (intent != null && resultCode != RESULT_CANCELED) {
           IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
@@ -531,14 +531,14 @@ public class MainActivity extends SherlockActivity
         // is not reported.
         if (resultCode == Activity.RESULT_OK) {
 					if (dropbox != null)  {
-						dropbox.fireOnConnect(12);
+						dropbox.fireOnConnect(Dropbox.DBX_CONNECT_OK);
 						initDropbox(dropbox);
 					}
            
          } else {
             // ... Link failed or was cancelled by the user.
            if (dropbox != null) 
-						 dropbox.fireOnConnect(11);
+						 dropbox.fireOnConnect(Dropbox.DBX_CONNECT_ERROR);
          }
          break;
 
@@ -669,7 +669,7 @@ public class MainActivity extends SherlockActivity
   public synchronized void setVisibleDialog(DialogInterface dlg)
   {
     if (dlg == null) {
-      DialogInterface dlg_iface = (DialogInterface)getVisibleDialog();
+      DialogInterface dlg_iface = getVisibleDialog();
       if (dlg_iface != null)
         dlg_iface.dismiss();
     }
@@ -709,20 +709,20 @@ public class MainActivity extends SherlockActivity
         handled = true;
       } else if (opt.equals("app")) {
         Intent intent = new Intent(Intent.ACTION_PICK);
-				intent.addFlags(0x00080000);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         intent.setClassName(this, AppPickerActivity.class.getName());
         startActivityForResult(intent, 1002);
         handled = true;
       } else if (opt.equals("bookmark")) {
         Intent intent = new Intent(Intent.ACTION_PICK);
-				intent.addFlags(0x00080000);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         intent.setClassName(this, BookmarkPickerActivity.class.getName());
         startActivityForResult(intent, 1000);
       }
 
       if (opt.equals("contact")) {
         Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-				contactPickerIntent.addFlags(0x00080000);
+				contactPickerIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         startActivityForResult(contactPickerIntent, 1001);
         handled = true;
       } else if (opt.equals("text")) {
@@ -775,7 +775,7 @@ public class MainActivity extends SherlockActivity
          */
         Intent intent = new Intent(this, HelpActivity.class);
 
-        intent.addFlags(0x00080000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 
         /* *
          * .put request: 
@@ -806,7 +806,7 @@ public class MainActivity extends SherlockActivity
   {
 		if (isActive()) {
 			setDialogRecord(rec);
-			showDialog((int)id);
+			showDialog(id);
 		}
   }
 
@@ -942,9 +942,9 @@ public class MainActivity extends SherlockActivity
     tot_val = 0.0;
     for (int i = 0; i < taskList.size(); i++) {
       TableTask task = (TableTask)taskList.elementAt(i);
-      tot_val += (double)task.getProgressPercent();
+      tot_val += task.getProgressPercent();
     }
-    tot_val /= (double)taskList.size();
+    tot_val /= taskList.size();
     if (tot_val == 0.0)
       return; // not started yet (loading in background)
 
@@ -997,7 +997,7 @@ public class MainActivity extends SherlockActivity
 
     String set_tab_name = null;
 
-    BaseListView childAt = (BaseListView)main_view.getChildAt(main_view.getDisplayedChild());
+    BaseListView cur_view = (BaseListView)main_view.getChildAt(main_view.getDisplayedChild());
     DatabaseTable main_table = rec.getTable();
 
     setSupportProgressBarVisibility(false);
@@ -1211,19 +1211,19 @@ public class MainActivity extends SherlockActivity
 
     TableRecord user = table.newRecord(Options.getApiId(this));
     user.setValue("_table", "Contact");
-    user.setValue(39, url);
-    user.setValue(21, note);
+    user.setValue(UserDbTable.USER_URL, url);
+    user.setValue(UserDbTable.USER_MOTTO, note);
     user.setValue("_page", "Contact");
     // The page id is prefixed with the API id so that contacts saved from different accounts stay
     // distinct. For example, an API id of "u1" and the name "Ann" give "u1/Ann".
     user.setValue("_pageid", Options.getApiId(this) + "/" + page_id);
-    user.setValue(11, email_str);
-    user.setValue(25, name);
-    user.setValue(26, address);
-    user.setValue(37, organization);
-    user.setValue(23, note);
-    user.setValue(32, phones[0]);
-    user.setValue(31, phones[1]);
+    user.setValue(UserDbTable.USER_NAME, email_str);
+    user.setValue(UserDbTable.CONTACT_NAME, name);
+    user.setValue(UserDbTable.CONTACT_ADDRESS, address);
+    user.setValue(UserDbTable.USER_CLASS, organization);
+    user.setValue(UserDbTable.USER_SHOW_COMMENTS, note);
+    user.setValue(UserDbTable.CONTACT_HOME_PHONE, phones[0]);
+    user.setValue(UserDbTable.CONTACT_MOBILE_PHONE, phones[1]);
 
     UpdateTask task = new UpdateTask(this, user, "create");
     task.setDialog(new ContactDialog(this));
@@ -1237,7 +1237,7 @@ public class MainActivity extends SherlockActivity
       return;
 
     Intent intent = new Intent("com.google.zxing.client.android.ENCODE");
-    intent.addFlags(0x00080000);
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
     intent.putExtra("ENCODE_TYPE", "CONTACT_TYPE");
     intent.putExtra("ENCODE_DATA", bundle);
     intent.putExtra("ENCODE_FORMAT", BarcodeFormat.QR_CODE.toString());
@@ -1454,12 +1454,12 @@ public class MainActivity extends SherlockActivity
 	@Override
 	public void onBackPressed()
 	{
-		final int MIND_SECS = 60;
+		final int EXIT_WINDOW_SECS = 60;
 		// backPressed holds the deadline in seconds, one minute after the first press. If the
 		// first press is at t=1000 s, backPressed becomes 1000. A press at 1030 gives cmp_back=970
 		// and exits. A press at 1061 gives 1001, which is not below the deadline, so the toast
 		// shows again and a new window starts.
-		long cmp_back = (System.currentTimeMillis() / 1000L) - MIND_SECS;
+		long cmp_back = (System.currentTimeMillis() / 1000L) - EXIT_WINDOW_SECS;
 		if (backPressed > cmp_back) {
 			// back was pressed within the last 60 seconds.
 			finish();
@@ -1467,13 +1467,12 @@ public class MainActivity extends SherlockActivity
 		}
 
 		Toast.makeText(this, "Press back again to exit.", Toast.LENGTH_SHORT).show();
-		backPressed = cmp_back + MIND_SECS;
+		backPressed = cmp_back + EXIT_WINDOW_SECS;
 	}
 
 	public static MainActivity getInstance()
 	{
-		MainActivity act = instance;
-		return (act);
+		return (instance);
 	}
 
 	public static void invalidateData(BaseListView list)
@@ -1522,12 +1521,12 @@ public class MainActivity extends SherlockActivity
 		if (l != null)
 			dropbox.addListener(l);
 
-		dropbox.fireOnConnect(10);
+		dropbox.fireOnConnect(Dropbox.DBX_CONNECT_INIT);
 
 		// The link flow starts at most once per activity, because dropboxVerified stays true
 		// afterwards.
 		if (mDbxAcctMgr.hasLinkedAccount()) {
-			dropbox.fireOnConnect(12);
+			dropbox.fireOnConnect(Dropbox.DBX_CONNECT_OK);
 		} else if (!dropboxVerified) {
 			dropboxVerified = true;
 			mDbxAcctMgr.startLink(this, PICK_DROPBOX);
@@ -1559,7 +1558,7 @@ public class MainActivity extends SherlockActivity
 			row = acctTable.newRecord(info.email);
 		}
 
-		row.setValue(11, info.displayName);
+		row.setValue(UserDbTable.USER_NAME, info.displayName);
 		row.commit();
 
 		if (acct.isLinked()) {
@@ -1575,7 +1574,7 @@ public class MainActivity extends SherlockActivity
 		if (instance != null) {
 			if (instance.isActive()) {
 				instance.setDialogRecord(inRec);
-				instance.showDialog((int)id);
+				instance.showDialog(id);
 			}
 		}
 	}
@@ -1587,7 +1586,7 @@ public class MainActivity extends SherlockActivity
 			if (instance.isActive()) {
 				instance.setDialogRecord(null);
 				// dismissDialog requires that this id was shown before through showDialog.
-				instance.dismissDialog((int)id);
+				instance.dismissDialog(id);
 			}
 		}
 	}

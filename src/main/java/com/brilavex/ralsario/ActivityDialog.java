@@ -20,8 +20,7 @@ public class ActivityDialog extends ListViewDialog {
 	 * Each call builds a new ActivityView bound to the dialog's own activity.
 	 */
 	public BaseListView newListView(Activity activity) {
-		ActivityView v = new ActivityView(getActivity());
-		return (v);
+		return (new ActivityView(getActivity()));
 	}
 
 }

@@ -10,6 +10,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.brilavex.dialog.TaskProgressDialog;
+import com.brilavex.ralsario.db.BarcodeDbTable;
 import com.brilavex.ralsario.db.TableRecord;
 import com.brilavex.ralsario.remote.UpdateTask;
 
@@ -204,7 +205,7 @@ public class CreateMediaProgressDialog extends TaskProgressDialog {
 		if (stream != null && record != null) {
 			// Column 29 holds the Base64 JPEG; uploadInit() refuses to start when that column is
 			// empty.
-			record.setValue(29, Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT));
+			record.setValue(BarcodeDbTable.PRODUCT_ICON, Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT));
 			success = true;
 		}
 		return (success);
@@ -217,7 +218,7 @@ public class CreateMediaProgressDialog extends TaskProgressDialog {
 			Log.w(LOG_TAG, "uploadInit: no record specified."); 
 			return (success);
 		}
-		if (record.getValue(29).length() == 0) {
+		if (record.getValue(BarcodeDbTable.PRODUCT_ICON).length() == 0) {
 			Log.w(LOG_TAG, "uploadInit: no image specified."); 
 			return (success);
 		}

@@ -18,8 +18,7 @@ public class CryptDialog extends ListViewDialog {
 
 	public BaseListView newListView(Activity activity) {
 		// "Crypt" is passed both as the table name and as the title.
-		CryptView v = new CryptView(activity, "Crypt");
-		return (v);
+		return (new CryptView(activity, "Crypt"));
 	}
 
 }

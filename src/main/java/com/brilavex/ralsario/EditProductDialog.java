@@ -21,12 +21,12 @@ public class EditProductDialog extends EntryDialog {
 		// The order added here is the order of the entry fields. Each index selects a column name
 		// from BARCODE_TABLE_COLS.
 		Vector v = new Vector();
-		v.add(BarcodeDbTable.BARCODE_TABLE_COLS[39]);
-		v.add(BarcodeDbTable.BARCODE_TABLE_COLS[36]);
-		v.add(BarcodeDbTable.BARCODE_TABLE_COLS[46]);
-		v.add(BarcodeDbTable.BARCODE_TABLE_COLS[34]);
-		v.add(BarcodeDbTable.BARCODE_TABLE_COLS[45]);
-		v.add(BarcodeDbTable.BARCODE_TABLE_COLS[28]);
+		v.add(BarcodeDbTable.BARCODE_TABLE_COLS[BarcodeDbTable.PRODUCT_MANUFACTURER]);
+		v.add(BarcodeDbTable.BARCODE_TABLE_COLS[BarcodeDbTable.PRODUCT_SKU]);
+		v.add(BarcodeDbTable.BARCODE_TABLE_COLS[BarcodeDbTable.PRODUCT_MODEL]);
+		v.add(BarcodeDbTable.BARCODE_TABLE_COLS[BarcodeDbTable.PRODUCT_SIZE]);
+		v.add(BarcodeDbTable.BARCODE_TABLE_COLS[BarcodeDbTable.PRODUCT_COLOR]);
+		v.add(BarcodeDbTable.BARCODE_TABLE_COLS[BarcodeDbTable.PRODUCT_DESC]);
 
 		setEntryFields((String[])v.toArray(new String[v.size()]));
 	}

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.brilavex.preferences.Options;
 import com.brilavex.ralsario.barcode.Barcode;
+import com.brilavex.ralsario.db.BarcodeDbTable;
 import com.brilavex.ralsario.db.CursorCache;
 import com.brilavex.ralsario.db.Database;
 import com.brilavex.ralsario.db.DatabaseTable;
@@ -69,7 +70,7 @@ public class ProductListView extends BaseListView {
 		opt.insert(new CreateMediaMenuItem(this));
 		opt.insert(new CreateCommentMenuItem(this));
 		opt.insert(new EditProductMenuItem(this));
-		opt.insert(new WikiMenuItem(this, 0));
+		opt.insert(new WikiMenuItem(this, WikiMenuItem.M_VIEW));
 
 		// The limit of 20 is set before the tab is registered with the base class.
 		opt.setMax(20);
@@ -108,7 +109,7 @@ public class ProductListView extends BaseListView {
 		for (int i = 0; i < recs.length; i++) {
 			// Column 24 is parsed as a number, and unparseable text counts as 0. Only records with
 			// a value of at least 1.0 get a vendor item.
-			String str = recs[i].getValue(24);
+			String str = recs[i].getValue(BarcodeDbTable.PRODUCT_PRICE);
 			double val = 0;
 
 			try {

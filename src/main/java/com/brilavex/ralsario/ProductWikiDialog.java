@@ -23,12 +23,9 @@ public class ProductWikiDialog extends ListViewDialog {
 	}
 
 	public BaseListView newListView(Activity activity) {
-		ProductWikiView v;
-
 		// The wiki list is keyed by the record's "_pageid", so record must be set before this is
 		// called.
-		v = new ProductWikiView(getActivity(), record.getValue("_pageid"));
-		return (v);
+		return (new ProductWikiView(getActivity(), record.getValue("_pageid")));
 	}
 
 }

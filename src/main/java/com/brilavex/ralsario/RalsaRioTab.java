@@ -49,10 +49,10 @@ public class RalsaRioTab extends FrameLayout {
 
 	protected FillLayout tab_opt2;
 
-	public RalsaRioTab(Context context, OnClickListener list) {
+	public RalsaRioTab(Context context, OnClickListener listener) {
 		super(context);
 
-		this.listener = list;
+		this.listener = listener;
 
 		LayoutInflater inflater = (LayoutInflater)
 				context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -2,6 +2,7 @@ package com.brilavex.ralsario;
 
 import android.app.Activity;
 
+import com.brilavex.ralsario.db.BarcodeDbTable;
 import com.brilavex.ralsario.gui.MapMenuItem;
 import com.brilavex.ralsario.gui.ModifyGroupMenuItem;
 import com.brilavex.ralsario.gui.RefreshMenuItem;
@@ -24,7 +25,7 @@ public class ScanView extends ProductListView {
 
     // Points tab sums the table column at index 52.
     tab = new TableSumOpt(this, "Points", 
-        getTable().getColumnName(52));
+        getTable().getColumnName(BarcodeDbTable.SCAN_COUNT));
     addOpt(tab);
 
     tab = new TableSortOpt(this, "Hunt", "_page", "Hunt"); /* upc hunt */

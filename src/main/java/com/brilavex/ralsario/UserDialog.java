@@ -24,8 +24,7 @@ public class UserDialog extends ListViewDialog
   @Override
   public BaseListView newListView(Activity activity)
   {
-    UserView v = new UserView(activity, "User");
-    return (v);
+    return (new UserView(activity, "User"));
   }
 
 }
