@@ -1,6 +1,6 @@
 /*
  * Stands in for the "mapi" web service behind api.service.example that RemoteTask posts to,
- * which can't be had: a small server that stores and returns rows as ../shared/server.md says.
+ * which can't be had: a small server that stores and returns rows.
  * Run: java -cp <classes>:<jackson-core.jar> mapi.MapiServer <port> [products.json]
  */
 package mapi;

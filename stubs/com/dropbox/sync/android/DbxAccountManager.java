@@ -22,7 +22,7 @@ public class DbxAccountManager {
   }
 
   public boolean hasLinkedAccount() {
-    return (context.getSharedPreferences("dropbox", 0).getBoolean("linked", false));
+    return (context.getSharedPreferences("dropbox", Context.MODE_PRIVATE).getBoolean("linked", false));
   }
 
   /**
@@ -34,7 +34,7 @@ public class DbxAccountManager {
   }
 
   static void link(Context context) {
-    context.getSharedPreferences("dropbox", 0).edit().putBoolean("linked", true).commit();
+    context.getSharedPreferences("dropbox", Context.MODE_PRIVATE).edit().putBoolean("linked", true).commit();
   }
 
   public DbxAccount getLinkedAccount() {
