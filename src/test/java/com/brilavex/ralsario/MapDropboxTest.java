@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 4, 5, 6, 24, 35, 38 and 42: location, notifications, the "result" extra, Help, the map
+ * Location, notifications, the "result" extra, Help, the map
  * and Dropbox.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,13 +48,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 3, 7, 9-17, 25: every way of adding a code ends in a stored, uploaded scan.
+ * Every way of adding a code ends in a stored, uploaded scan.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanImportTest extends AppTestBase {
 
 	/**
-	 * Job 7: the scanner hands back a UPC-E; it is kept as UPC-A, uploaded, listed and searched. A
+	 * The scanner hands back a UPC-E; it is kept as UPC-A, uploaded, listed and searched. A
 	 * book code of a group without a listed language is kept too.
 	 */
 	@Test
@@ -73,7 +73,7 @@ public class ScanImportTest extends AppTestBase {
 		assertScan("9786180000005", "7");
 	}
 
-	/** Job 3: text shared from another app becomes a scan. */
+	/** Text shared from another app becomes a scan. */
 	@Test
 	public void sharedTextBecomesScan() {
 		start();
@@ -81,7 +81,7 @@ public class ScanImportTest extends AppTestBase {
 		waitFor(() -> uploaded("Shared note") != null);
 	}
 
-	/** Job 9: New > App lists the launchable apps; the picked one becomes a market link scan. */
+	/** New > App lists the launchable apps; the picked one becomes a market link scan. */
 	@Test
 	public void pickedAppBecomesScan() {
 		ResolveInfo app = new ResolveInfo();
@@ -96,7 +96,7 @@ public class ScanImportTest extends AppTestBase {
 		waitFor(() -> uploaded("market://details?id=com.example.notes") != null);
 	}
 
-	/** Job 10: New > Bookmark lists the browser's bookmarks; the picked url becomes a scan. */
+	/** New > Bookmark lists the browser's bookmarks; the picked url becomes a scan. */
 	@Test
 	public void pickedBookmarkBecomesScan() {
 		Robolectric.setupContentProvider(Bookmarks.class, "browser");
@@ -105,7 +105,7 @@ public class ScanImportTest extends AppTestBase {
 		waitFor(() -> uploaded("http://example.com/") != null);
 	}
 
-	/** Job 11: New > Contact stores the picked contact and shows it in ContactDialog. */
+	/** New > Contact stores the picked contact and shows it in ContactDialog. */
 	@Test
 	public void pickedContactIsStoredAndShown() {
 		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
@@ -121,7 +121,7 @@ public class ScanImportTest extends AppTestBase {
 		assertTrue(stored);
 	}
 
-	/** Job 12: New > Location makes a geo scan; a bad latitude makes none. */
+	/** New > Location makes a geo scan; a bad latitude makes none. */
 	@Test
 	public void locationImport() {
 		start();
@@ -130,7 +130,7 @@ public class ScanImportTest extends AppTestBase {
 		assertScan("geo:40.5,-73.25", "13");
 	}
 
-	/** Job 13: New > QR Code makes a scan of the typed text; blank text makes none. */
+	/** New > QR Code makes a scan of the typed text; blank text makes none. */
 	@Test
 	public void qrCodeImport() {
 		start();
@@ -139,7 +139,7 @@ public class ScanImportTest extends AppTestBase {
 		assertScan("Meet at noon", "4");
 	}
 
-	/** Job 14: New > USPS makes a scan of a tracking number; other numbers make none. */
+	/** New > USPS makes a scan of a tracking number; other numbers make none. */
 	@Test
 	public void uspsImport() {
 		start();
@@ -148,7 +148,7 @@ public class ScanImportTest extends AppTestBase {
 		assertScan("9400111899223197428490", "12");
 	}
 
-	/** Job 15: New > Wifi makes a WIFI: scan; no network name makes none. */
+	/** New > Wifi makes a WIFI: scan; no network name makes none. */
 	@Test
 	public void wifiImport() {
 		start();
@@ -157,7 +157,7 @@ public class ScanImportTest extends AppTestBase {
 		assertScan("WIFI:S:Home;T:WPA;P:secret;;", "14");
 	}
 
-	/** Job 16: Text opens ImportActivity, whose text becomes a scan; blank text makes none. */
+	/** Text opens ImportActivity, whose text becomes a scan; blank text makes none. */
 	@Test
 	public void textImport() {
 		start();
@@ -172,7 +172,7 @@ public class ScanImportTest extends AppTestBase {
 		assertScan("Shopping list", "4");
 	}
 
-	/** Job 17: Paypal makes a scan of the account's payment link; a non-address makes none. */
+	/** Paypal makes a scan of the account's payment link; a non-address makes none. */
 	@Test
 	public void paypalImport() {
 		start();
@@ -181,7 +181,7 @@ public class ScanImportTest extends AppTestBase {
 		assertScan("https://www.paypal.com/cgi-bin/webscr?cmd=_xclick&business=shop%40example.com", "8");
 	}
 
-	/** Job 25: Exit closes the app, and so does Back pressed twice. */
+	/** Exit closes the app, and so does Back pressed twice. */
 	@Test
 	public void exitAndBackTwice() {
 		start().onOptionsItemSelected(menu("Exit"));

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 1: the launcher opens the three tabs, registers an account and lists the service's
+ * The launcher opens the three tabs, registers an account and lists the service's
  * products. Also the README's start command: it prints what the main screen shows.
  */
 @RunWith(RobolectricTestRunner.class)

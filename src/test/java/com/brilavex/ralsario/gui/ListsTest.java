@@ -58,7 +58,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowViewAnimator;
 
 /**
- * Jobs 2 and 33-37: the lists of the main screen and the row actions that end outside the server,
+ * The lists of the main screen and the row actions that end outside the server,
  * each run from the QuickAction popup of a product row, as a user taps them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,12 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 8, 18, 19, 20: the start and the options menu, ending in what the service returns.
+ * The start and the options menu, ending in what the service returns.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest extends RemoteTestBase {
 
-	/** Job 8: a search started with the keyboard's Go lands in a tab named after its _page. */
+	/** A search started with the keyboard's Go lands in a tab named after its _page. */
 	@Test
 	public void searchResultsLandInTheirPageTab() {
 		start();
@@ -49,7 +49,7 @@ public class MenuJobsTest extends RemoteTestBase {
 		waitFor(() -> shows(main(0), "Book", "Garden Birds Field Guide"));
 	}
 
-	/** Job 18: an empty Contacts opens the picker; the picked contact is then listed from the service. */
+	/** An empty Contacts opens the picker; the picked contact is then listed from the service. */
 	@Test
 	public void contactsListTheAccountsContacts() {
 		Robolectric.setupContentProvider(ScanImportTest.Contacts.class, "com.android.contacts");
@@ -70,7 +70,7 @@ public class MenuJobsTest extends RemoteTestBase {
 		waitFor(() -> shows(tab(contacts, "Contact"), "Contact", "Ann Example"));
 	}
 
-	/** Job 19: History lists the start's refreshes and its searches; its bar offers each search. */
+	/** History lists the start's refreshes and its searches; its bar offers each search. */
 	@Test
 	public void historyListsRefreshesAndSearch() {
 		start();
@@ -92,7 +92,7 @@ public class MenuJobsTest extends RemoteTestBase {
 		waitFor(() -> shows(tab(dlg, "Search"), "Electronic", "Search Electronic"));
 	}
 
-	/** Job 20: Crypt lists the account's encrypted codes the service holds. */
+	/** Crypt lists the account's encrypted codes the service holds. */
 	@Test
 	public void cryptListsTheAccountsCodes() throws Exception {
 		start();

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 26-32: the row actions on a product of the Search list, ending in what the service returns.
+ * The row actions on a product of the Search list, ending in what the service returns.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductActionsTest extends RemoteTestBase {
@@ -46,7 +46,7 @@ public class ProductActionsTest extends RemoteTestBase {
 		return (main(0));
 	}
 
-	/** Job 26: Open Product shows the product's wiki pages from the service. */
+	/** Open Product shows the product's wiki pages from the service. */
 	@Test
 	public void openProductShowsItsWikiPages() {
 		act(products(), "Electronic", "Pocket Radio", "Open Product");
@@ -55,7 +55,7 @@ public class ProductActionsTest extends RemoteTestBase {
 		waitFor(() -> shows(tab(dlg, "Barcode"), "Info", "Fits in a shirt pocket."));
 	}
 
-	/** Job 27: an edited field goes to the service and its echo is stored. */
+	/** An edited field goes to the service and its echo is stored. */
 	@Test
 	public void editProductStoresTheServicesEcho() {
 		act(products(), "Electronic", "USB Desk Lamp", "Edit Product..");
@@ -70,7 +70,7 @@ public class ProductActionsTest extends RemoteTestBase {
 		waitFor(() -> table("Product").getRecord("4006381333931").getValue("productManufacturer").equals("Lamp Works GmbH"));
 	}
 
-	/** Job 28: a comment under 32 characters is refused; a longer one is stored as a Wiki comment. */
+	/** A comment under 32 characters is refused; a longer one is stored as a Wiki comment. */
 	@Test
 	public void commentOf32CharactersIsStored() {
 		BaseListView list = products();
@@ -95,7 +95,7 @@ public class ProductActionsTest extends RemoteTestBase {
 		waitFor(() -> shown(tab(dlg, "Barcode"), "Comment").size() == 1);
 	}
 
-	/** Job 29: a picked image reaches the service as the product's productIcon. */
+	/** A picked image reaches the service as the product's productIcon. */
 	@Test
 	public void addedImageReachesTheService() throws Exception {
 		act(products(), "Electronic", "Pocket Radio", "Add Image..");
@@ -113,7 +113,7 @@ public class ProductActionsTest extends RemoteTestBase {
 		waitFor(() -> table("Product").getRecord(RADIO).getValue("productIcon").equals(icon));
 	}
 
-	/** Job 30: Bar Code Search looks up the row's code. */
+	/** Bar Code Search looks up the row's code. */
 	@Test
 	public void barCodeSearchFindsTheProduct() {
 		act(products(), "Electronic", "USB Desk Lamp", "Bar Code Search");
@@ -122,7 +122,7 @@ public class ProductActionsTest extends RemoteTestBase {
 				table("Activity").getRecord("Search/4006381333931").getValue(23));
 	}
 
-	/** Job 31 and 32: a tracked product appears in Track; deleting it there removes it on the service too. */
+	/** A tracked product appears in Track; deleting it there removes it on the service too. */
 	@Test
 	public void trackProductThenDeleteTrackItem() {
 		act(products(), "Electronic", "Pocket Radio", "Track Product");

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 39-41: the row actions on a scan of the Scan list, ending in what the service returns.
+ * The row actions on a scan of the Scan list, ending in what the service returns.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanActionsTest extends RemoteTestBase {
@@ -38,7 +38,7 @@ public class ScanActionsTest extends RemoteTestBase {
 		return (main(1));
 	}
 
-	/** Job 39: Mark Location sends the scan with where the user is. */
+	/** Mark Location sends the scan with where the user is. */
 	@Test
 	public void markLocationStoresThePosition() {
 		Options.setValue(RuntimeEnvironment.getApplication(), "com.ralsario.location", 1);
@@ -54,7 +54,7 @@ public class ScanActionsTest extends RemoteTestBase {
 		waitFor(() -> Database.getInstance(activity).getTable("Scans").getRecord(CODE).getValue("scanLatitude").equals("40.5"));
 	}
 
-	/** Job 40: Modify Group moves the row to the tab of its new group. */
+	/** Modify Group moves the row to the tab of its new group. */
 	@Test
 	public void modifyGroupMovesTheRow() {
 		BaseListView list = scans();
@@ -66,7 +66,7 @@ public class ScanActionsTest extends RemoteTestBase {
 		waitFor(() -> shows(list, "Garden", CODE));
 	}
 
-	/** Job 41: Synchronize forgets the local scans and reloads them from the service. */
+	/** Synchronize forgets the local scans and reloads them from the service. */
 	@Test
 	public void synchronizeReloadsTheScans() {
 		BaseListView list = scans();
