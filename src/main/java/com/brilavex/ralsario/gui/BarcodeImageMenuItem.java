@@ -32,7 +32,6 @@ public class BarcodeImageMenuItem extends TabOptMenu {
   public final static String LOG_TAG = BarcodeImageMenuItem.class.getSimpleName();
 
   protected MenuItem menuItem;
-  protected TableRecord record;
 
 	public BarcodeImageMenuItem(BaseListView list_view) {
 		super(list_view, "View Bar Code");
@@ -47,8 +46,7 @@ public class BarcodeImageMenuItem extends TabOptMenu {
       return;
 
     /* prevent gui delay */
-    this.record = rec;
-    // The thread reads the record of this click, so a second click can't replace it.
+    // The thread reads the record of this click.
     final TableRecord record = rec;
     new Thread(new Runnable() {
       public void run() {
@@ -160,7 +158,6 @@ public class BarcodeImageMenuItem extends TabOptMenu {
 	public void onClickDeprec(TableRecord rec) {
 
 		if (rec != null) {
-			this.record = rec;
 			final TableRecord record = rec;
       new Thread(new Runnable() {
         public void run() {

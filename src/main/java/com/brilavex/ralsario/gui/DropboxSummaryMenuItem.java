@@ -14,10 +14,6 @@ public class DropboxSummaryMenuItem extends SummaryMenuItem {
 	public final static String LOG_TAG = DropboxSummaryMenuItem.class.getSimpleName();
 
 	protected MenuItem menuItem;
-	/**
-	 * The latest record clicked; each worker thread exports the record of its own click.
-	 */
-	protected volatile TableRecord record;
 
 	public DropboxSummaryMenuItem(BaseListView list_view) {
 		super(list_view, "Export (Dropbox)");
@@ -28,8 +24,6 @@ public class DropboxSummaryMenuItem extends SummaryMenuItem {
     Activity activity = getActivity();
     
 		super.onClick(rec);
-    
-		this.record = rec;
     
     // Building the summary runs off the UI thread. saveFile itself returns at once and writes on
     // yet another thread.

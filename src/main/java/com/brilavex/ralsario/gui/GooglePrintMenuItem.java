@@ -21,10 +21,6 @@ public class GooglePrintMenuItem extends SummaryMenuItem {
 	public final static String LOG_TAG = GooglePrintMenuItem.class.getSimpleName();
 
 	protected MenuItem menuItem;
-	/**
-	 * The latest record clicked; each worker thread prints the record of its own click.
-	 */
-	protected volatile TableRecord record;
 
 	public GooglePrintMenuItem(BaseListView list_view) {
 		super(list_view, "Print (Google)");
@@ -36,8 +32,6 @@ public class GooglePrintMenuItem extends SummaryMenuItem {
     
 		if (rec == null)
 			return;
-
-		this.record = rec;
 
     new Thread(new Runnable() {
       public void run() {

@@ -24,8 +24,6 @@ public class SDCardSummaryMenuItem extends SummaryMenuItem {
 
   protected MenuItem menuItem;
 
-  protected volatile TableRecord record;
-
   public SDCardSummaryMenuItem(BaseListView list_view) {
     super(list_view, "Export (SDCard)");
   }
@@ -34,8 +32,6 @@ public class SDCardSummaryMenuItem extends SummaryMenuItem {
     super.onClick(rec);
 
     if (rec != null) {
-      // The worker thread below exports the record of this click, rec, not this field.
-      this.record = rec;
       // Building the summary and writing the file run off the calling thread.
       new Thread(new Runnable() {
         public void run() {

@@ -16,8 +16,6 @@ public class ShareSummaryMenuItem extends SummaryMenuItem {
 
   protected MenuItem menuItem;
 
-  protected volatile TableRecord record;
-  
   public ShareSummaryMenuItem(BaseListView list_view) {
     super(list_view, "Share..");
   }
@@ -28,9 +26,6 @@ public class ShareSummaryMenuItem extends SummaryMenuItem {
 
     if (rec != null) {
 
-      // Each worker thread shares the record of its own click, rec, not this field.
-      this.record = rec;
-      
       if (rec.getTable() instanceof BarcodeDbTable) {
           // The summary is built on a separate thread, and the chooser is started from that
           // thread.
